@@ -1,0 +1,50 @@
+package com.calvonor.customer.Models;
+
+import com.calvonor.customer.Models.representations.BasicResponse;
+import com.calvonor.customer.Models.representations.CustomerSubscriptionDetail;
+
+import java.util.List;
+
+/**
+ * Bundles the discounts, the money balance and the subscription detail in one response.
+ */
+public class CheckDiscount extends BasicResponse {
+    CustomerSubscriptionDetail customerSubscriptionDetail;
+    List<Discount> discountsList;
+    double foomMoney;
+
+    /**
+     * The list and the detail are stored as given, not copied, so later changes made by the caller
+     * show through here.
+     */
+    public CheckDiscount(List<Discount>obj,double foommoney,CustomerSubscriptionDetail detail) {
+        this.customerSubscriptionDetail=detail;
+        this.discountsList=obj;
+        this.foomMoney=foommoney;
+    }
+
+    public CustomerSubscriptionDetail getDetail() {
+        return customerSubscriptionDetail;
+    }
+
+    public void setDetail(CustomerSubscriptionDetail detail) {
+        this.customerSubscriptionDetail = detail;
+    }
+
+    public List<Discount> getDiscountsList() {
+        return discountsList;
+    }
+
+    public void setDiscountsList(List<Discount> obj) {
+        this.discountsList = obj;
+    }
+
+    public double getFoomMoney() {
+        return foomMoney;
+    }
+
+    public void setFoomMoney(double foomMoney) {
+        this.foomMoney = foomMoney;
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.calvonor.customer.enums;
+
+public enum CouponStatus {
+    active,
+    expired,
+    claimed,
+    invoice_uploaded,
+    complete,
+    upload,
+    approved,
+    pending;
+}

@@ -1,0 +1,11 @@
+package com.calvonor.customer.enums;
+
+public enum SignUpType {
+
+    newuser,
+    email,
+    facebook,
+    skip,
+    registered
+
+}

@@ -1,0 +1,10 @@
+package com.calvonor.customer.enums;
+
+public enum  SubscriptionStatus {
+
+    created,
+    paid,
+    active,
+    inActive
+
+}
