@@ -14,7 +14,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiAdapter {
-    public static final String BASE_URL = FoomConstants.IS_TEST ?"http://192.168.111.103:8080" : "http://backend.example:8080";
+    // the system property "backend.url" points the app at another backend (the stand-in in stubs/ on this machine)
+    public static final String BASE_URL = System.getProperty("backend.url", FoomConstants.IS_TEST ?"http://192.168.111.103:8080" : "http://backend.example:8080");
     public static final String TEST_URL = "http://192.168.111.103:8080";
 
     private volatile static ApiService apiService;
