@@ -1,0 +1,20 @@
+// Stand-in for com.google.android.gms.analytics.HitBuilders (play-services-analytics is not used).
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class ScreenViewBuilder {
+
+        public ScreenViewBuilder() {
+        }
+
+        public Map<String, String> build() {
+            Map<String, String> hit = new HashMap<>();
+            hit.put("&t", "screenview");
+            return hit;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for com.google.android.gms.location.LocationServices (play-services-location is not used).
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices {
+
+    public static final Api API = new Api("LocationServices.API");
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}
