@@ -12,7 +12,7 @@ import java.util.List;
  * Parcelable model of a restaurant. Its parcel holds the BasicResponse data first, then this
  * class's fields in exactly the order writeToParcel writes them.
  */
-public class Restaurant extends BasicResponse implements Parcelable{
+public class Restaurant extends BasicResponse implements Parcelable, java.io.Serializable{
       private String name;
       private String internalID;
       private String emailId;
