@@ -307,7 +307,7 @@ public class HomeScreenActivityTest extends BaseActivity implements
         Glide.with(this)
                 .load("https://s3.ap-south-1.amazonaws.com/calvonor/AppResources/ic_background.jpg")
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .centerCrop_2()
+                .centerCrop()
                 .into(headerBackgroundImage);
         updateMoneyText();
 
@@ -320,8 +320,8 @@ public class HomeScreenActivityTest extends BaseActivity implements
                     nameText.setText("Hello " + name);
                     if (SessionHandler.getInstance(getCurrentActivity()).isLoggedIn()) {
                         Glide.with(getCurrentActivity()).load(img)
-                                .crossFade_2()
-                                .fitCenter_2()
+                                .crossFade()
+                                .fitCenter()
                                 .error(Utilities.getProfileDrawable(gender,getCurrentActivity()))
                                 .into(profileImage);
                     }
@@ -341,15 +341,15 @@ public class HomeScreenActivityTest extends BaseActivity implements
             nameText.setText(SessionHandler.getInstance(getCurrentActivity()).getName());
             customerDetail.setImageUrl(SessionHandler.getInstance(getCurrentActivity()).getImg());
             Glide.with(getCurrentActivity()).load(SessionHandler.getInstance(getCurrentActivity()).getImg())
-                    .crossFade_2()
-                    .fitCenter_2()
+                    .crossFade()
+                    .fitCenter()
                     .error(Utilities.getProfileDrawable(SessionHandler.getInstance(getCurrentActivity()).getGender(),getCurrentActivity()))
                     .into(profileImage);
         } else {
             nameText.setText("FOOM");
             Glide.with(getCurrentActivity()).load("")
-                    .crossFade_2()
-                    .fitCenter_2()
+                    .crossFade()
+                    .fitCenter()
                     .error(R.mipmap.ic_launcher)
                     .into(profileImage);
         }

@@ -286,7 +286,7 @@ public class MyProfileActivity extends BackButtonActivity {
         // If the image fails to load, Glide shows the gender-based default drawable in its place.
         Glide.with(this)
                 .load(customerDetail.getImageUrl())
-                .fitCenter_2()
+                .fitCenter()
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .error(Utilities.getProfileDrawable(customerDetail.getGender(), getCurrentActivity()))
                 .into(profileImageView);
@@ -410,7 +410,7 @@ public class MyProfileActivity extends BackButtonActivity {
     }
 
     private void loadImagePreview(Uri uri) {
-        Glide.with(this).load(uri).crossFade_2()
+        Glide.with(this).load(uri).crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(profileImageView);
     }

@@ -110,7 +110,7 @@ public class RestaurantHScrollAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                     // SOURCE caches the original download on disk, not the resized image.
                     Glide.with(context).load(rest.getImageUrl())
-                            .diskCacheStrategy(DiskCacheStrategy.SOURCE).fitCenter_2().placeholder(R.drawable.restaurant_loading).into(((RestaurantHScrollViewHolder) holder).thumbnailImage);
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE).fitCenter().placeholder(R.drawable.restaurant_loading).into(((RestaurantHScrollViewHolder) holder).thumbnailImage);
 
                     ((RestaurantHScrollViewHolder) holder).kfImage.setVisibility(View.VISIBLE);
                 }
@@ -173,7 +173,7 @@ public class RestaurantHScrollAdapter extends RecyclerView.Adapter<RecyclerView.
     private void openRestaurant(Restaurant restaurant){
         Intent i = new Intent(context, RestaurantDetailActivity.class);
         // The key "restObj" is the same one RestaurantsAdapter uses to open the detail screen.
-        i.putExtra("restObj", restaurant);
+        i.putExtra("restObj", (android.os.Parcelable) restaurant);
         context.startActivity(i);
     }
 

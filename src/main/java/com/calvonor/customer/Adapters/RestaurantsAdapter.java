@@ -80,7 +80,7 @@ public class RestaurantsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         // SOURCE caches the original download on disk, not the resized image.
         Glide.with(context).load(rest.getImageUrl())
-                .diskCacheStrategy(DiskCacheStrategy.SOURCE).fitCenter_2().placeholder(R.drawable.restaurant_loading).into(((RestaurantRowViewHolder)holder).thumbnailImage);
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE).fitCenter().placeholder(R.drawable.restaurant_loading).into(((RestaurantRowViewHolder)holder).thumbnailImage);
 
         ((RestaurantRowViewHolder) holder).kfImage.setVisibility(View.VISIBLE);
     }
@@ -136,7 +136,7 @@ public class RestaurantsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void openRestaurant(Restaurant restaurant){
         Intent i = new Intent(context, RestaurantDetailActivity.class);
-        i.putExtra("restObj", restaurant);
+        i.putExtra("restObj", (android.os.Parcelable) restaurant);
         context.startActivity(i);
     }
 
