@@ -208,8 +208,13 @@ public class HomeScreenActivityTest extends BaseActivity implements
             }
         });
         // setSelectedItemId invokes the listener above, so this also sets index 0 and "home" and
-        // posts the home commit.
-        selectHomeTab();
+        // posts the home commit. After a new subscription that would also turn the My Subscriptions
+        // commit posted by onSubscriptionSuccess into home, so only its tab is checked then.
+        if (intent == null || !"SUCCESS_SUBSCRIPTION".equalsIgnoreCase(intent.getAction())) {
+            selectHomeTab();
+        } else {
+            bottomNavigation.getMenu().findItem(R.id.bottom_subscriptions).setChecked(true);
+        }
 
         fetchBillUploadStatus();
     }
