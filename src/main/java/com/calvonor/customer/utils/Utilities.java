@@ -203,10 +203,10 @@ public class Utilities {
             bundle1.putString("customer_number", SessionHandler.getInstance(cxt).getContactNo());
         else
             bundle1.putString("customer_number", "Guest");
-        // Only one field is sent. A non-null value wins, and description is then dropped.
+        // The value (like / dislike) and the comment are each sent when given.
         if (value != null)
             bundle1.putString("feedback_value", value);
-        else
+        if (description != null)
             bundle1.putString("feedback_comment", description);
         AnalyticsApplication.mFirebaseAnalytics.logEvent(key, bundle1);
     }
