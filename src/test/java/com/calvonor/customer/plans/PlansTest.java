@@ -1,0 +1,431 @@
+package com.calvonor.customer.plans;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calvonor.customer.Activity.FreePlanActivity;
+import com.calvonor.customer.Activity.HomeScreenActivityTest;
+import com.calvonor.customer.Activity.MainLoginActivity;
+import com.calvonor.customer.Activity.ReferAndEarnActivity;
+import com.calvonor.customer.Activity.SignUpActivity;
+import com.calvonor.customer.Activity.SubscriptionPlanDetailActivity;
+import com.calvonor.customer.Activity.SubscriptionPlansActivity;
+import com.calvonor.customer.ApiService.ApiAdapter;
+import com.calvonor.customer.ApiService.ApiService;
+import com.calvonor.customer.AppTest;
+import com.calvonor.customer.Models.LoginRequest;
+import com.calvonor.customer.Models.representations.CustomerSubscriptionDetail;
+import com.calvonor.customer.Models.representations.coupon.CouponRequest;
+import com.calvonor.customer.Models.representations.customer.CustomerDetail;
+import com.calvonor.customer.R;
+import com.calvonor.customer.handlers.SessionHandler;
+import com.facebook.AccessToken;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.instamojo.android.activities.PaymentDetailsActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs P1-P6 (plans and subscriptions) run as a user runs them, and the rules they rest on. */
+public class PlansTest extends AppTest {
+
+    // rows of the plan list, in the server's order
+    private static final int WELCOME = 0, UNLIMITED = 1, MIN_BILL = 2, PER_DAY = 3;
+    private static long nextCustomer = 100000 + new Random().nextInt(800000) * 1000L;
+
+    // ---- the jobs
+
+    @Test
+    public void p1_plansTabListsPlansAndOpensTheirScreens() throws Exception {
+        signIn(newCustomer());
+        HomeScreenActivityTest.navItemIndex = 0;
+        HomeScreenActivityTest home = open(HomeScreenActivityTest.class, new Intent(context, HomeScreenActivityTest.class));
+        home.findViewById(R.id.bottom_plans).performClick();
+
+        RecyclerView list = plans(home);
+        assertEquals("FREE", rowText(list, WELCOME, R.id.sub_price));
+        assertEquals("₹ 1499.0", rowText(list, UNLIMITED, R.id.sub_price));
+        assertEquals("Up to 30 beers a month at unlimited outlets", rowText(list, UNLIMITED, R.id.plan_desc_text));
+        list.getChildAt(UNLIMITED).performClick();
+        Activity detail = open(SubscriptionPlanDetailActivity.class, started(SubscriptionPlanDetailActivity.class));
+        assertEquals("Unlimited Beer Monthly", text(detail, R.id.subPlan_Detail_planName));
+        list.getChildAt(MIN_BILL).performClick();
+        Activity free = open(FreePlanActivity.class, started(FreePlanActivity.class));
+        assertEquals("Free Drink with Minimum Bill", text(free, R.id.plan_name));
+    }
+
+    @Test
+    public void p2_subscribeRunAsUserEndsUnpaidWithNoSubscription() throws Exception {
+        CustomerDetail me = signIn(newCustomer());
+        SubscriptionPlanDetailActivity detail = openPlan(UNLIMITED);
+        waitFor(() -> "100.0".equals(text(detail, R.id.total_money)) && discounts(detail).getChildCount() == 2);
+        assertEquals("FOOM100", rowText(discounts(detail), 0, R.id.discount_code));
+        detail.findViewById(R.id.money_checkbox).performClick();
+        discounts(detail).getChildAt(0).findViewById(R.id.discount_radio_btn).performClick();
+        assertEquals("1299.0", text(detail, R.id.final_price_text));
+
+        detail.findViewById(R.id.btn_subscribe).performClick();
+        String transaction = pay(detail);
+        waitFor(() -> "payment was not done".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("failed", api().getPaymentStatus(transaction).execute().body().getStatus());
+        assertFalse(currentPlans(me).contains("PLAN_UNL_30"));
+        assertEquals(100.0, money(me), 0);
+    }
+
+    @Test
+    public void p2_welcomePlanAtPriceZeroSubscribesWithoutPayment() throws Exception {
+        CustomerDetail me = signIn(newCustomer());
+        SubscriptionPlanDetailActivity detail = openPlan(WELCOME);
+        assertFalse(detail.findViewById(R.id.promo_code_holder).isShown());
+        assertFalse(detail.findViewById(R.id.foom_money_holder).isShown());
+
+        detail.findViewById(R.id.btn_subscribe).performClick();
+        assertEquals("You have subscribed to Welcome Beer", message(alert()));
+        assertTrue(currentPlans(me).contains("PLAN_WELCOME"));
+        assertEquals(100.0, money(me), 0);
+    }
+
+    @Test
+    public void p3_freePlanAsksGuestToLogIn() throws Exception {
+        FreePlanActivity free = openFreePlan();
+        assertEquals("1", text(free, R.id.drinks_per_day));
+        TextView subscribe = free.findViewById(R.id.subscribed_btn);
+        assertEquals("SUBSCRIBE", subscribe.getText().toString());
+        subscribe.performClick();
+        AlertDialog prompt = alert();
+        assertEquals(context.getString(R.string.signup_nologin), message(prompt));
+        tapOk(prompt);
+        started(MainLoginActivity.class);
+    }
+
+    @Test
+    public void p4_planPollSendsLikeWithCommentOnce() throws Exception {
+        CustomerDetail me = signIn(newCustomer());
+        SubscriptionPlanDetailActivity detail = openPlan(UNLIMITED);
+        View poll = detail.findViewById(R.id.feedback_holder);
+        assertTrue(poll.isShown());
+        detail.findViewById(R.id.btnlike).performClick();
+        ((EditText) detail.findViewById(R.id.etMoreDetails)).setText("Good value");
+        detail.findViewById(R.id.btnSubmit).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Thanks for your feedback", ShadowToast.getTextOfLatestToast());
+        assertFalse(poll.isShown());
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
+        int last = analytics.getEventNames().lastIndexOf("PLAN_UNL_30_fbPoll");
+        assertEquals("like", analytics.getEventParams(last).getString("feedback_value"));
+        assertEquals("Good value", analytics.getEventParams(last).getString("feedback_comment"));
+        assertEquals(me.getContactNo(), analytics.getEventParams(last).getString("customer_number"));
+        assertFalse(openPlan(UNLIMITED).findViewById(R.id.feedback_holder).isShown());
+    }
+
+    @Test
+    public void p5_currentSubscriptionsListPlansAndRenewOpensPlans() throws Exception {
+        CustomerDetail me = signIn(newCustomer());
+        CustomerSubscriptionDetail welcome = new CustomerSubscriptionDetail();
+        welcome.setCustomerID(me.getEmailId());
+        welcome.setSubscriptionPlanID("PLAN_WELCOME");
+        api().createWelcomeSubscription(welcome).execute();
+        // its one drink claimed, so the plan is up for renewal
+        api().generateCouponV2(new CouponRequest("R1", me.getEmailId(), 101, 12.9719, 77.6412, "4")).execute();
+
+        HomeScreenActivityTest home = mySubscriptions();
+        RecyclerView current = home.findViewById(R.id.current_plans_recycler);
+        waitFor(() -> current.getChildCount() == 2);
+        assertEquals("Free Drink with Minimum Bill", rowText(current, 0, R.id.plan_name));
+        assertFalse(current.getChildAt(0).findViewById(R.id.renew_plan_btn).isShown());
+        assertEquals("Welcome Beer", rowText(current, 1, R.id.plan_name));
+        assertEquals("0", rowText(current, 1, R.id.drink_count_remaining));
+        View renew = current.getChildAt(1).findViewById(R.id.renew_plan_btn);
+        assertTrue(renew.isEnabled());
+
+        renew.performClick();
+        plans(open(SubscriptionPlansActivity.class, started(SubscriptionPlansActivity.class)));
+    }
+
+    @Test
+    public void p6_sharePlanFromMenu() throws Exception {
+        // a guest shares the plan text with the app's download link
+        SubscriptionPlanDetailActivity detail = openPlan(UNLIMITED);
+        shadowOf(detail).clickMenuItem(R.id.share_item);
+        Intent send = started(null);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Up to 30 beers a month at unlimited outlets. Download BarPass at https://download.example/app",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // a signed-in customer shares it with the own referral link
+        signIn(newCustomer());
+        detail = openPlan(UNLIMITED);
+        shadowOf(detail).clickMenuItem(R.id.share_item);
+        ReferAndEarnActivity refer = open(ReferAndEarnActivity.class, started(ReferAndEarnActivity.class));
+        waitFor(() -> text(refer, R.id.url_text).startsWith("https://links.shopapp.example/"));
+        refer.findViewById(R.id.share).performClick();
+        send = started(null);
+        assertEquals("Up to 30 beers a month at unlimited outlets Join me here: " + text(refer, R.id.url_text),
+                send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    // ---- the rules the jobs rest on
+
+    @Test
+    public void walletIsCappedAndFinalPriceTakesOffWalletAndDiscount() throws Exception {
+        CustomerDetail me = newCustomer();
+        // a referral brings the wallet to 100 + 50, above the sub_max_pay cap of 100
+        api().updateRefer(me.getEmailId(), newCustomer().getEmailId(), "Referals", "test").execute();
+        signIn(me);
+        SubscriptionPlanDetailActivity detail = openPlan(UNLIMITED);
+        waitFor(() -> "150.0".equals(text(detail, R.id.total_money)) && discounts(detail).getChildCount() == 2);
+        assertEquals("1499.0", text(detail, R.id.final_price_text));
+
+        View useWallet = detail.findViewById(R.id.money_checkbox);
+        useWallet.performClick();
+        assertEquals("₹ 100.0 of FOOM money applied", text(detail, R.id.money_desc_text));
+        assertEquals("50.0", text(detail, R.id.balance_money));
+        assertEquals("1399.0", text(detail, R.id.final_price_text));
+
+        discounts(detail).getChildAt(0).findViewById(R.id.discount_radio_btn).performClick();
+        assertEquals("Coupon applied. You save ₹ 100.0", text(detail, R.id.promo_message_text));
+        assertEquals("1299.0", text(detail, R.id.final_price_text));
+
+        useWallet.performClick();
+        assertEquals("150.0", text(detail, R.id.balance_money));
+        assertEquals("1399.0", text(detail, R.id.final_price_text));
+    }
+
+    @Test
+    public void promoCodeIsCheckedAppliedAndRemoved() throws Exception {
+        signIn(newCustomer());
+        SubscriptionPlanDetailActivity detail = openPlan(UNLIMITED);
+        TextInputLayout field = detail.findViewById(R.id.text_input_layout);
+        EditText code = detail.findViewById(R.id.promo_code_text);
+        TextView apply = detail.findViewById(R.id.apply_btn);
+
+        apply.performClick();
+        assertEquals("Please enter a valid coupon code", String.valueOf(field.getError()));
+
+        code.setText("NOSUCHCODE");
+        apply.performClick();
+        waitFor(() -> "Invalid promo code".equals(String.valueOf(field.getError())));
+
+        code.setText("PROMO200");
+        apply.performClick();
+        waitFor(() -> detail.findViewById(R.id.promo_message_text).isShown());
+        assertEquals("Coupon applied. You save ₹ 200.0", text(detail, R.id.promo_message_text));
+        assertEquals("1299.0", text(detail, R.id.final_price_text));
+        assertEquals("REMOVE", apply.getText().toString());
+        assertFalse(code.isEnabled());
+
+        apply.performClick();
+        assertEquals("APPLY", apply.getText().toString());
+        assertEquals("", code.getText().toString());
+        assertFalse(detail.findViewById(R.id.promo_message_text).isShown());
+        assertEquals("1499.0", text(detail, R.id.final_price_text));
+    }
+
+    @Test
+    public void paidPaymentReachesServerAndListsPlanUnderCurrentSubscriptions() throws Exception {
+        CustomerDetail me = signIn(newCustomer());
+        SubscriptionPlanDetailActivity detail = openPlan(PER_DAY);
+        waitFor(() -> "100.0".equals(text(detail, R.id.total_money)));
+        detail.findViewById(R.id.money_checkbox).performClick();
+        assertEquals("399.0", text(detail, R.id.final_price_text));
+
+        PaymentDetailsActivity.payNextOrder();
+        detail.findViewById(R.id.btn_subscribe).performClick();
+        String transaction = pay(detail);
+        AlertDialog success = alert();
+        assertEquals("You have subscribed to Two Drinks a Day", message(success));
+        assertEquals("successful", api().getPaymentStatus(transaction).execute().body().getStatus());
+        assertEquals(0.0, money(me), 0);
+
+        tapOk(success);
+        HomeScreenActivityTest home = open(HomeScreenActivityTest.class, started(HomeScreenActivityTest.class));
+        assertEquals(R.id.bottom_subscriptions, ((BottomNavigationView) home.findViewById(R.id.navigation)).getSelectedItemId());
+        RecyclerView current = home.findViewById(R.id.current_plans_recycler);
+        waitFor(() -> current.getChildCount() == 2);
+        assertEquals("Two Drinks a Day", rowText(current, 1, R.id.plan_name));
+    }
+
+    @Test
+    public void guestsArePromptedToSignUpOrLogInAndCustomersHoldTheFreePlan() throws Exception {
+        // a Facebook user without an account is sent to sign up with the Facebook profile
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "app", "fb-user", null, null, null, null, null, null));
+        try {
+            FreePlanActivity free = openFreePlan();
+            free.findViewById(R.id.subscribed_btn).performClick();
+            AlertDialog prompt = alert();
+            assertEquals(context.getString(R.string.signup_incompleteprofile), message(prompt));
+            tapOk(prompt);
+            assertEquals("fb_sign", started(SignUpActivity.class).getAction());
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+        }
+
+        // a guest on a paid plan gets no wallet or promo code and is asked to log in
+        SubscriptionPlanDetailActivity detail = openPlan(UNLIMITED);
+        assertFalse(detail.findViewById(R.id.foom_money_holder).isShown());
+        detail.findViewById(R.id.btn_subscribe).performClick();
+        AlertDialog prompt = alert();
+        assertEquals(context.getString(R.string.signup_nologin), message(prompt));
+        tapOk(prompt);
+        started(MainLoginActivity.class);
+
+        // a customer already holds the free plan
+        signIn(newCustomer());
+        TextView subscribed = openFreePlan().findViewById(R.id.subscribed_btn);
+        assertEquals("SUBSCRIBED", subscribed.getText().toString());
+        assertFalse(subscribed.isClickable());
+    }
+
+    @Test
+    public void pastTabListsExpiredSubscriptions() throws Exception {
+        signIn(api().loginCustomer(new LoginRequest("9876543210", "secret123")).execute().body());
+        HomeScreenActivityTest home = mySubscriptions();
+        ((TabLayout) home.findViewById(R.id.my_subscriptions_TabLayout)).getTabAt(1).select();
+        RecyclerView past = home.findViewById(R.id.past_plan_recycler);
+        waitFor(() -> past.getChildCount() > 0);
+        assertEquals("₹499.0/month", rowText(past, 0, R.id.past_plan_cost_txt));
+        assertEquals("2024-01-01  to 2024-01-31 ", rowText(past, 0, R.id.past_plan_date_txt));
+    }
+
+    // ---- helpers
+
+    private ApiService api() throws Exception {
+        return ApiAdapter.getApiService(context);
+    }
+
+    /** A new customer registered on the server (wallet 100, the free plan held). */
+    private CustomerDetail newCustomer() throws Exception {
+        long n = nextCustomer++;
+        CustomerDetail customer = new CustomerDetail();
+        customer.setName("Plan Tester");
+        customer.setEmailId("plans" + n + "@example.com");
+        customer.setContactNo(String.format("6%09d", n));
+        customer.setLoginPass("password1");
+        customer.setGender("female");
+        return api().registerNewCustomer(customer).execute().body();
+    }
+
+    /** The session as the app's login stores it. */
+    private CustomerDetail signIn(CustomerDetail customer) {
+        new SessionHandler.Builder(context).withEmail(customer.getEmailId()).withName(customer.getName())
+                .withGender(customer.getGender()).withNumber(customer.getContactNo())
+                .withMoney(String.valueOf(customer.getMoney())).store();
+        return customer;
+    }
+
+    private List<String> currentPlans(CustomerDetail customer) throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (CustomerSubscriptionDetail s : api().getCurrentSubscriptionV2(customer.getEmailId()).execute().body())
+            ids.add(s.getSubscriptionPlanID());
+        return ids;
+    }
+
+    private double money(CustomerDetail customer) throws Exception {
+        return api().getCustomerDetails(customer.getEmailId()).execute().body().getMoney();
+    }
+
+    /** The plan list on the screen, once GET /subscriptions has filled it. */
+    private static RecyclerView plans(Activity screen) throws Exception {
+        waitFor(() -> screen.findViewById(R.id.subscriptionPlanList_recycler_view) != null
+                && ((RecyclerView) screen.findViewById(R.id.subscriptionPlanList_recycler_view)).getChildCount() == 4);
+        return screen.findViewById(R.id.subscriptionPlanList_recycler_view);
+    }
+
+    /** A plan's screen opened from the plans screen, its wallet and discounts loaded. */
+    private SubscriptionPlanDetailActivity openPlan(int row) throws Exception {
+        plans(open(SubscriptionPlansActivity.class, new Intent(context, SubscriptionPlansActivity.class))).getChildAt(row).performClick();
+        SubscriptionPlanDetailActivity detail = open(SubscriptionPlanDetailActivity.class, started(SubscriptionPlanDetailActivity.class));
+        ShadowLooper.idleMainLooper();
+        return detail;
+    }
+
+    private FreePlanActivity openFreePlan() throws Exception {
+        plans(open(SubscriptionPlansActivity.class, new Intent(context, SubscriptionPlansActivity.class))).getChildAt(MIN_BILL).performClick();
+        return open(FreePlanActivity.class, started(FreePlanActivity.class));
+    }
+
+    private HomeScreenActivityTest mySubscriptions() {
+        HomeScreenActivityTest.navItemIndex = 0;
+        HomeScreenActivityTest home = open(HomeScreenActivityTest.class, new Intent(context, HomeScreenActivityTest.class));
+        home.findViewById(R.id.bottom_subscriptions).performClick();
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    private static RecyclerView discounts(Activity detail) {
+        return detail.findViewById(R.id.available_discount_codes);
+    }
+
+    /** Runs the payment screen the app opened (the Instamojo stand-in) and hands its result back; the transaction id. */
+    private static String pay(Activity detail) throws Exception {
+        ShadowActivity shadow = shadowOf(detail);
+        final ShadowActivity.IntentForResult[] payment = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+            while (next != null && !PaymentDetailsActivity.class.getName().equals(next.intent.getComponent().getClassName()))
+                next = shadow.getNextStartedActivityForResult();
+            payment[0] = next;
+            return next != null;
+        });
+        Activity screen = Robolectric.buildActivity(PaymentDetailsActivity.class, payment[0].intent).create().get();
+        Intent result = shadowOf(screen).getResultIntent();
+        shadow.receiveResult(payment[0].intent, shadowOf(screen).getResultCode(), result);
+        return result.getStringExtra("transactionID");
+    }
+
+    /** The next activity started, skipping others (any, with null). */
+    private Intent started(Class<?> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent != null && type != null && !type.getName().equals(intent.getComponent().getClassName()))
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull((type == null ? "activity" : type.getSimpleName()) + " not started", intent);
+        return intent;
+    }
+
+    private static AlertDialog alert() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void tapOk(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String rowText(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+}
