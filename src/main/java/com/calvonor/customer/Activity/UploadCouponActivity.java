@@ -32,11 +32,13 @@ import com.calvonor.customer.ApiService.ApiService;
 import com.calvonor.customer.ApiService.BaseApiCallback;
 import com.calvonor.customer.Application.AnalyticsApplication;
 import com.calvonor.customer.Interfaces.ConnectionOfflineException;
+import com.calvonor.customer.Models.CouponDashboardDetail.CouponDashboardDetails;
 import com.calvonor.customer.Models.representations.BasicResponse;
 import com.calvonor.customer.R;
 import com.calvonor.customer.utils.ImageUtils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -331,7 +333,9 @@ public class UploadCouponActivity extends BackButtonActivity {
 
     private void openFeedback() {
         Intent pendingIntent = new Intent(getCurrentActivity(), FeedbackActivity.class);
-        pendingIntent.putExtra("couponId", couponId);
+        CouponDashboardDetails couponDetails = new CouponDashboardDetails();
+        couponDetails.setCouponId(couponId);
+        pendingIntent.putExtra("coupon_details_obj", new Gson().toJson(couponDetails));
         startActivity(pendingIntent);
         getCurrentActivity().finish();
     }
