@@ -465,10 +465,10 @@ public class DrinkSelectionActivity extends BackButtonActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case RESULT_OK:
+            case 103:
 
                 //for phone authentication
-                if (customerDetail != null) {
+                if (resultCode == RESULT_OK && customerDetail != null) {
                     String phoneNumber = data.getStringExtra("phone_number");
                     if (phoneNumber.length() > 10) {
                         customerDetail.setContactNo(phoneNumber);
