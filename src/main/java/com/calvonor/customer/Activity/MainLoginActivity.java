@@ -244,6 +244,7 @@ public class MainLoginActivity extends BaseActivity {
                     .withImgUrl(imageUrl)
                     .store();
             Intent intent = new Intent(MainLoginActivity.this, SignUpActivity.class);
+            intent.setAction("fb_sign");
             CustomerDetail customerDetail = new CustomerDetail();
             customerDetail.setEmailId(fbEmail);
             customerDetail.setAgeRange(age);
