@@ -656,10 +656,10 @@ public class HomeScreenActivityTest extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == -1) {
+        if (requestCode == 103 && resultCode == RESULT_OK) {
             if (customerDetail != null) {
                 String phoneNo = data.getStringExtra("phone_number");
-                if (phoneNo.length() > 10) {
+                if (phoneNo.length() == 10) {
                     customerDetail.setContactNo(phoneNo);
                     openUserCreate(customerDetail);
                 } else if (phoneNo.length() > 10) {
