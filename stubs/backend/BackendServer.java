@@ -179,6 +179,17 @@ public class BackendServer {
         return new ArrayList<>(smsOutbox);
     }
 
+    /** The guest record kept for this unique id, as JSON, or null when there is none. */
+    public synchronized String guest(String uniqueId) {
+        JsonObject g = guests.get(uniqueId);
+        return g == null ? null : gson.toJson(g);
+    }
+
+    /** Sets a value GET /config answers (e.g. forceUpdateVersion); returns the value it replaces. */
+    public synchronized Double setConfig(String key, double value) {
+        return config.put(key, value);
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         ex = exchange;
         method = ex.getRequestMethod();
