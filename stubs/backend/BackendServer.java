@@ -179,6 +179,13 @@ public class BackendServer {
         return new ArrayList<>(smsOutbox);
     }
 
+    /** Messages received from the contact us screen, as JSON (customerEmail, text, receivedAt), oldest first. */
+    public synchronized List<String> contactMessages() {
+        List<String> list = new ArrayList<>();
+        for (JsonObject o : contactRequests) list.add(gson.toJson(o));
+        return list;
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         ex = exchange;
         method = ex.getRequestMethod();

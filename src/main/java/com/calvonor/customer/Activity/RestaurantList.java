@@ -117,7 +117,7 @@ public class RestaurantList extends BackButtonActivity {
         switch (requestCode) {
             case 55:
                 if (resultCode == RESULT_OK) {
-                    SearchPlace place = new Gson().fromJson(getIntent().getStringExtra("place"), SearchPlace.class);
+                    SearchPlace place = new Gson().fromJson(data.getStringExtra("place"), SearchPlace.class);
                     if (place != null) {
                         showSearchPlace(place);
                     }
