@@ -1,0 +1,135 @@
+package com.calvonor.customer.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calvonor.customer.Activity.HomeScreenActivityTest;
+import com.calvonor.customer.ApiService.ApiAdapter;
+import com.calvonor.customer.AppTest;
+import com.calvonor.customer.Models.representations.customer.CustomerDetail;
+import com.calvonor.customer.Presenter.GlobalEvent;
+import com.calvonor.customer.R;
+import com.calvonor.customer.handlers.SessionHandler;
+import com.calvonor.customer.storage.StorageHelper;
+import com.calvonor.customer.utils.AppRater;
+import com.calvonor.customer.utils.Utilities;
+
+import org.junit.Before;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the home area's tests: a signed-in customer, a saved location, the home screen. */
+abstract class HomeAreaTest extends AppTest {
+
+    static final String INDIRANAGAR_LAT = "12.9719", INDIRANAGAR_LNG = "77.6412";
+
+    /** The signed-in customer's email. */
+    String email;
+
+    /** A new customer of this test, registered with the server and signed in as the phone login stores her session. */
+    void signIn() throws Exception {
+        String number = String.format("7%09d", System.nanoTime() % 1000000000L);
+        CustomerDetail customer = new CustomerDetail();
+        customer.setName("Meera Iyer");
+        customer.setEmailId("meera." + number + "@example.com");
+        customer.setContactNo(number);
+        customer.setGender("female");
+        customer.setLoginPass("secret789");
+        customer = ApiAdapter.getApiService(context).registerNewCustomer(customer).execute().body();
+        email = customer.getEmailId();
+        new SessionHandler.Builder(context).withEmail(email).withPassword("secret789").withName(customer.getName())
+                .withGender(customer.getGender()).withNumber(customer.getContactNo()).withMoney(String.valueOf(customer.getMoney())).store();
+    }
+
+    /** A location fix saved just now, as LiveLocation saves it. */
+    void saveLocation(String lat, String lng) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("latitude", lat)
+                .putString("longitude", lng).putLong("location_time", System.currentTimeMillis()).commit();
+    }
+
+    /** The app's static state of an earlier test in this sandbox is gone with its process; no promo popup. */
+    @Before
+    public void resetHomeState() throws Exception {
+        HomeScreenActivityTest.navItemIndex = 0;
+        HomeScreenActivityTest.CURRENT_TAG = "home";
+        Utilities.sGlobalFilterMap = null;
+        Utilities.sFilterClickCount = 0;
+        setStatic(AppRater.class, "prefs", null);
+        setStatic(AppRater.class, "prefsEditor", null);
+        setStatic(GlobalEvent.class, "eventBus", null);
+        StorageHelper.setOfferStatus(context, false);
+    }
+
+    /** The home screen with its first nearby list shown. */
+    HomeScreenActivityTest openHome() throws Exception {
+        final HomeScreenActivityTest home = open(HomeScreenActivityTest.class, new Intent(context, HomeScreenActivityTest.class));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !names(strip(home, R.id.scroll_alldrinks)).isEmpty();
+            }
+        });
+        return home;
+    }
+
+    static void idle() {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    static RecyclerView strip(Activity home, int section) {
+        View view = home.findViewById(section);
+        return view == null ? null : (RecyclerView) view.findViewById(R.id.rvScoll);
+    }
+
+    /** Names of the restaurant rows the list shows, after laying it out. */
+    static List<String> names(RecyclerView list) {
+        return texts(list, R.id.row_restaurant_name);
+    }
+
+    /** The non-empty texts of the rows' textId views, after laying the list out. */
+    static List<String> texts(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        if (list == null || list.getAdapter() == null) return texts;
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(textId);
+            if (text != null && text.getText().length() > 0) texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 4000, 4000);
+    }
+
+    /** The activity the screen started last, its intent carried through a Parcel as Android carries it. */
+    static Intent started(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
