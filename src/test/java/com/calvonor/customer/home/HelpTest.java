@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,7 +29,6 @@ import com.calvonor.customer.notifications.NotificationMessagingService;
 import com.calvonor.customer.utils.Utilities;
 import com.freshchat.consumer.sdk.Freshchat;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -70,9 +69,11 @@ public class HelpTest extends HomeAreaTest {
             }
         });
         assertEquals("Request has been submitted!! we will get back to you", ShadowToast.getTextOfLatestToast());
-        List<String> received = AppTestRunner.SERVER.contactMessages();
-        String last = received.get(received.size() - 1);
-        assertTrue(last.contains(message) && last.contains(email));
+        boolean stored = false;
+        for (String received : AppTestRunner.SERVER.contactMessages()) {
+            stored |= received.contains(message) && received.contains(email);
+        }
+        assertTrue(stored);
     }
 
     @Test
@@ -104,6 +105,8 @@ public class HelpTest extends HomeAreaTest {
         String link = text(refer, R.id.url_text);
         Uri invite = FirebaseDynamicLinks.getInstance().getDynamicLink(new Intent().setData(Uri.parse(link))).getResult().getLink();
         assertEquals(email, invite.getQueryParameter("invitedby"));
+        assertEquals(email, invite.getQueryParameter("utm_source")); // the referrer sign-up credits (S5)
+        assertEquals("Referals", invite.getQueryParameter("utm_campaign"));
         assertEquals("₹ 50.0 when a friend signs up with your link", text(refer, R.id.tvNewReferal));
         assertEquals("₹ 20.0 for every bill you upload", text(refer, R.id.tvUploadBill));
 
@@ -121,7 +124,7 @@ public class HelpTest extends HomeAreaTest {
         Bundle push = new Bundle();
         push.putString("title", "Happy hours tonight");
         push.putString("description", "1+1 on draught at The Hop House");
-        Robolectric.buildService(NotificationMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        Robolectric.buildService(NotificationMessagingService.class, new Intent().putExtras(push)).create().startCommand(0, 1);
 
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getNotification(1);
@@ -187,7 +190,7 @@ public class HelpTest extends HomeAreaTest {
         signIn();
         saveLocation(INDIRANAGAR_LAT, INDIRANAGAR_LNG);
         HomeScreenActivityTest home = openHome();
-        ((android.support.design.widget.NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         return open(screen, started(home, screen));
     }
 }

@@ -194,7 +194,7 @@ public class HomeTest extends HomeAreaTest {
         signIn();
         saveLocation(INDIRANAGAR_LAT, INDIRANAGAR_LNG);
         SharedPreferences rater = context.getSharedPreferences(StorageHelper.APP_RATER_SP_FILE_NAME, Context.MODE_PRIVATE);
-        rater.edit().putInt("rate_us_show_count", 4).commit();
+        rater.edit().putInt("rate_us_show_count", 4).commit(); // the fourth visit: no prompt
         openHome();
         assertEquals(null, prompt());
 
@@ -203,12 +203,12 @@ public class HomeTest extends HomeAreaTest {
         prompt().findViewById(R.id.rate_us_text).performClick();
         assertEquals(ReferAndEarnActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        openHome();
+        openHome(); // the sixth: rating asked, closed without rating
         prompt().findViewById(R.id.close_button).performClick();
-        rater.edit().putInt("rate_us_show_count", 9).commit();
+        rater.edit().putInt("rate_us_show_count", 9).commit(); // asked again on the ninth, rated this time
         openHome();
         prompt().findViewById(R.id.rate_us_text).performClick();
-        rater.edit().putInt("rate_us_show_count", 12).commit();
+        rater.edit().putInt("rate_us_show_count", 12).commit(); // never asked again
         openHome();
         assertEquals(null, prompt());
     }

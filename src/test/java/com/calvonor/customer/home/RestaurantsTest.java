@@ -99,97 +99,19 @@ public class RestaurantsTest extends HomeAreaTest {
     public void filterListsMatchingRestaurantsAndClearRestoresTheList() throws Exception {
         RestaurantList list = viewAllDrinks();
 
-        FilterActivity filter = openFilter(list);
+        shadowOf(list).clickMenuItem(R.id.action_filter);
+        Intent request = shadowOf(list).getNextStartedActivity();
+        FilterActivity filter = open(FilterActivity.class, request);
         filter.findViewById(R.id.filter_facility_wifi).performClick();
         filter.findViewById(R.id.rating_layout).performClick();
         filter.findViewById(R.id.search_filter_btn).performClick();
-        shadowOf(list).receiveResult(new Intent(list, FilterActivity.class), Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        shadowOf(list).receiveResult(request, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         waitForRows(list, "The Hop House", "Whitefield Social Deck", "Church Street Taproom");
         assertEquals("Filtered Results", text(list, R.id.location_highlight));
 
         list.findViewById(R.id.location_highlight_holder).performClick();
         assertEquals(View.GONE, list.findViewById(R.id.location_highlight_holder).getVisibility());
         assertEquals(4, rows(list).size());
-    }
-
-    /** Home's view-all of the all-drinks strip, near Indiranagar. */
-    private RestaurantList viewAllDrinks() throws Exception {
-        signIn();
-        saveLocation(INDIRANAGAR_LAT, INDIRANAGAR_LNG);
-        HomeScreenActivityTest home = openHome();
-        home.findViewById(R.id.scroll_alldrinks).findViewById(R.id.labelViewAll).performClick();
-        return openList(started(home, RestaurantList.class));
-    }
-
-    @Test
-    public void eachFacilityTogglesItsOwnFilterAndRatingTapsCycleTheSort() throws Exception {
-        int[] icons = {R.id.filter_facility_romantic, R.id.filter_facility_wifi, R.id.filter_facility_dance_floor,
-                R.id.filter_facility_dine_out, R.id.filter_facility_parking, R.id.filter_facility_party,
-                R.id.filter_facility_live_music, R.id.filter_facility_smokingzone, R.id.filter_facility_happy_hrs};
-        String[] keys = {"romantic", "wifi", "danceFloor", "dine_out", "parking", "party", "live_music", "smoking_zone", "happy_hours"};
-        for (int i = 0; i < icons.length; i++) {
-            FilterActivity filter = open(FilterActivity.class, new Intent(context, FilterActivity.class));
-            if (i > 0) filter.findViewById(icons[i - 1]).performClick(); // the last applied one is restored on: turn it off
-            filter.findViewById(icons[i]).performClick();
-            assertEquals(Arrays.asList(keys[i]), applied(filter));
-        }
-
-        FilterActivity cleared = open(FilterActivity.class, new Intent(context, FilterActivity.class));
-        cleared.findViewById(R.id.filter_facility_happy_hrs).performClick();
-        assertEquals(Arrays.asList(), applied(cleared));
-
-        FilterActivity filter = open(FilterActivity.class, new Intent(context, FilterActivity.class));
-        String[] shown = {"High to low", "Low to high", null, "Low to high", "High to low", null, "High to low"};
-        for (String sort : shown) {
-            filter.findViewById(R.id.rating_layout).performClick();
-            assertEquals(sort, sortShown(filter));
-        }
-        assertEquals(Arrays.asList("ratingEnabledDesc"), applied(filter));
-        filter = open(FilterActivity.class, new Intent(context, FilterActivity.class));
-        assertEquals("High to low", sortShown(filter));
-        filter.findViewById(R.id.rating_layout).performClick();
-        assertEquals(Arrays.asList("ratingEnabledAsc"), applied(filter));
-    }
-
-    private static String sortShown(FilterActivity filter) {
-        return filter.findViewById(R.id.rating_text).getVisibility() == View.VISIBLE ? text(filter, R.id.rating_text) : null;
-    }
-
-    @Test
-    public void popularAreasReturnTheirOwnPlaceAndClearingTheSearchShowsThemAgain() throws Exception {
-        int[] areas = {R.id.tvPlace1, R.id.tvPlace2, R.id.tvPlace3, R.id.tvPlace4, R.id.tvPlace5,
-                R.id.tvPlace6, R.id.tvPlace7, R.id.tvPlace8, R.id.tvPlace9, R.id.tvPlace10};
-        for (int area : areas) {
-            PlaceAutoCompleteActivity search = open(PlaceAutoCompleteActivity.class, new Intent(context, PlaceAutoCompleteActivity.class));
-            search.findViewById(area).performClick();
-            SearchPlace place = new Gson().fromJson(shadowOf(search).getResultIntent().getStringExtra("place"), SearchPlace.class);
-            assertEquals(text(search, area), place.getName());
-        }
-
-        final PlaceAutoCompleteActivity search = open(PlaceAutoCompleteActivity.class, new Intent(context, PlaceAutoCompleteActivity.class));
-        idle();
-        EditText typed = search.findViewById(R.id.place_search_text);
-        typed.setText("bengaluru");
-        assertEquals(View.INVISIBLE, search.findViewById(R.id.popular_layout).getVisibility());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return placeRows(search).getChildCount() == 5;
-            }
-        });
-        search.findViewById(R.id.clear_image).performClick();
-        assertEquals("", typed.getText().toString());
-        assertEquals(View.VISIBLE, search.findViewById(R.id.popular_layout).getVisibility());
-        assertEquals(null, placeRows(search).getAdapter());
-    }
-
-    /** Applies the filter screen's choice; the keys set true in the map it returns. */
-    private static List<String> applied(FilterActivity filter) {
-        filter.findViewById(R.id.search_filter_btn).performClick();
-        HashMap<String, Boolean> map = (HashMap<String, Boolean>) shadowOf(filter).getResultIntent().getSerializableExtra("result");
-        assertEquals(11, map.size());
-        List<String> on = new ArrayList<>();
-        for (Map.Entry<String, Boolean> e : map.entrySet()) if (e.getValue()) on.add(e.getKey());
-        return on;
     }
 
     @Test
@@ -227,6 +149,86 @@ public class RestaurantsTest extends HomeAreaTest {
         assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().contains("The Hop House"));
     }
 
+    @Test
+    public void eachFacilityTogglesItsOwnFilterAndRatingTapsCycleTheSort() throws Exception {
+        int[] icons = {R.id.filter_facility_romantic, R.id.filter_facility_wifi, R.id.filter_facility_dance_floor,
+                R.id.filter_facility_dine_out, R.id.filter_facility_parking, R.id.filter_facility_party,
+                R.id.filter_facility_live_music, R.id.filter_facility_smokingzone, R.id.filter_facility_happy_hrs};
+        String[] keys = {"romantic", "wifi", "danceFloor", "dine_out", "parking", "party", "live_music", "smoking_zone", "happy_hours"};
+        for (int i = 0; i < icons.length; i++) {
+            FilterActivity filter = open(FilterActivity.class, new Intent(context, FilterActivity.class));
+            if (i > 0) filter.findViewById(icons[i - 1]).performClick(); // the last applied one is restored on: turn it off
+            filter.findViewById(icons[i]).performClick();
+            assertEquals(Arrays.asList(keys[i]), applied(filter));
+        }
+
+        FilterActivity cleared = open(FilterActivity.class, new Intent(context, FilterActivity.class));
+        cleared.findViewById(R.id.filter_facility_happy_hrs).performClick();
+        assertEquals(Arrays.asList(), applied(cleared));
+
+        FilterActivity filter = open(FilterActivity.class, new Intent(context, FilterActivity.class));
+        String[] shown = {"High to low", "Low to high", null, "Low to high", "High to low", null, "High to low"};
+        for (String sort : shown) {
+            filter.findViewById(R.id.rating_layout).performClick();
+            assertEquals(sort, sortShown(filter));
+        }
+        assertEquals(Arrays.asList("ratingEnabledDesc"), applied(filter));
+        filter = open(FilterActivity.class, new Intent(context, FilterActivity.class));
+        assertEquals("High to low", sortShown(filter));
+        filter.findViewById(R.id.rating_layout).performClick();
+        assertEquals(Arrays.asList("ratingEnabledAsc"), applied(filter));
+    }
+
+    @Test
+    public void popularAreasReturnTheirOwnPlaceAndClearingTheSearchShowsThemAgain() throws Exception {
+        int[] areas = {R.id.tvPlace1, R.id.tvPlace2, R.id.tvPlace3, R.id.tvPlace4, R.id.tvPlace5,
+                R.id.tvPlace6, R.id.tvPlace7, R.id.tvPlace8, R.id.tvPlace9, R.id.tvPlace10};
+        for (int area : areas) {
+            PlaceAutoCompleteActivity search = open(PlaceAutoCompleteActivity.class, new Intent(context, PlaceAutoCompleteActivity.class));
+            search.findViewById(area).performClick();
+            SearchPlace place = new Gson().fromJson(shadowOf(search).getResultIntent().getStringExtra("place"), SearchPlace.class);
+            assertEquals(text(search, area), place.getName());
+        }
+
+        final PlaceAutoCompleteActivity search = open(PlaceAutoCompleteActivity.class, new Intent(context, PlaceAutoCompleteActivity.class));
+        idle();
+        EditText typed = search.findViewById(R.id.place_search_text);
+        typed.setText("bengaluru");
+        assertEquals(View.INVISIBLE, search.findViewById(R.id.popular_layout).getVisibility());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return placeRows(search).getChildCount() == 5;
+            }
+        });
+        search.findViewById(R.id.clear_image).performClick();
+        assertEquals("", typed.getText().toString());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.popular_layout).getVisibility());
+        assertEquals(null, placeRows(search).getAdapter());
+    }
+
+    /** Home's view-all of the all-drinks strip, near Indiranagar. */
+    private RestaurantList viewAllDrinks() throws Exception {
+        signIn();
+        saveLocation(INDIRANAGAR_LAT, INDIRANAGAR_LNG);
+        HomeScreenActivityTest home = openHome();
+        home.findViewById(R.id.scroll_alldrinks).findViewById(R.id.labelViewAll).performClick();
+        return openList(started(home, RestaurantList.class));
+    }
+
+    /** Applies the filter screen's choice; the keys set true in the map it returns. */
+    private static List<String> applied(FilterActivity filter) {
+        filter.findViewById(R.id.search_filter_btn).performClick();
+        HashMap<String, Boolean> map = (HashMap<String, Boolean>) shadowOf(filter).getResultIntent().getSerializableExtra("result");
+        assertEquals(11, map.size());
+        List<String> on = new ArrayList<>();
+        for (Map.Entry<String, Boolean> e : map.entrySet()) if (e.getValue()) on.add(e.getKey());
+        return on;
+    }
+
+    private static String sortShown(FilterActivity filter) {
+        return filter.findViewById(R.id.rating_text).getVisibility() == View.VISIBLE ? text(filter, R.id.rating_text) : null;
+    }
+
     private static View page(RestaurantDetailActivity detail, int position) {
         ViewPager pager = detail.findViewById(R.id.pager);
         return ((ViewPagerAdapter) pager.getAdapter()).getRegisterdFragment(position).getView();
@@ -238,11 +240,6 @@ public class RestaurantsTest extends HomeAreaTest {
 
     private static List<String> plans(RestaurantDetailActivity detail) {
         return texts((RecyclerView) detail.findViewById(R.id.supported_plans_recycler), R.id.plan_name);
-    }
-
-    private FilterActivity openFilter(RestaurantList list) {
-        shadowOf(list).clickMenuItem(R.id.action_filter);
-        return open(FilterActivity.class, shadowOf(list).getNextStartedActivity());
     }
 
     private RestaurantList openList(Intent intent) throws Exception {
