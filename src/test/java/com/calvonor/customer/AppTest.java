@@ -5,8 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.calvonor.customer.Activity.HomeScreenActivityTest;
+import com.calvonor.customer.ApiService.ApiAdapter;
+import com.calvonor.customer.Presenter.GlobalEvent;
 import com.calvonor.customer.handlers.SessionHandler;
+import com.calvonor.customer.utils.AppRater;
+import com.calvonor.customer.utils.Utilities;
+import com.facebook.AccessToken;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,8 +23,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.fail;
 
@@ -28,17 +40,52 @@ public abstract class AppTest {
 
     protected Context context;
 
+    /** The process-wide state an earlier test in this sandbox left is gone with its process. */
     @Before
     public void resetApp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // the process-wide session of an earlier test in this sandbox is gone with its process
         setStatic(SessionHandler.class, "instance", null);
+        HomeScreenActivityTest.navItemIndex = 0;
+        HomeScreenActivityTest.CURRENT_TAG = "home";
+        Utilities.sGlobalFilterMap = null;
+        Utilities.sFilterClickCount = 0;
+        setStatic(AppRater.class, "prefs", null);
+        setStatic(AppRater.class, "prefsEditor", null);
+        setStatic(GlobalEvent.class, "eventBus", null);
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    /** The app's calls still on the network finish, and their callbacks run, inside the test that made them. */
+    @After
+    public void finishCalls() throws Exception {
+        Object apiService = getStatic(ApiAdapter.class, "apiService");
+        if (apiService == null) return;
+        Retrofit retrofit = (Retrofit) get(Proxy.getInvocationHandler(apiService), "this$0");
+        final Dispatcher dispatcher = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dispatcher.runningCallsCount() == 0;
+            }
+        });
+        ShadowLooper.idleMainLooper();
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static Object get(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     /** Runs the main looper (and the time it waits for) until the condition holds; the network runs meanwhile. */

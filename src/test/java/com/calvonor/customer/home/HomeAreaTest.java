@@ -57,16 +57,9 @@ abstract class HomeAreaTest extends AppTest {
                 .putString("longitude", lng).putLong("location_time", System.currentTimeMillis()).commit();
     }
 
-    /** The app's static state of an earlier test in this sandbox is gone with its process; no promo popup. */
+    /** No promo popup. */
     @Before
-    public void resetHomeState() throws Exception {
-        HomeScreenActivityTest.navItemIndex = 0;
-        HomeScreenActivityTest.CURRENT_TAG = "home";
-        Utilities.sGlobalFilterMap = null;
-        Utilities.sFilterClickCount = 0;
-        setStatic(AppRater.class, "prefs", null);
-        setStatic(AppRater.class, "prefsEditor", null);
-        setStatic(GlobalEvent.class, "eventBus", null);
+    public void noPromoPopup() {
         StorageHelper.setOfferStatus(context, false);
     }
 

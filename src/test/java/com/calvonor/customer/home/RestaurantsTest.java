@@ -127,7 +127,7 @@ public class RestaurantsTest extends HomeAreaTest {
         assertEquals("EVENTS", tabs.getTabAt(2).getText());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return plans(detail).size() == 3 && !offers(detail, 2).isEmpty();
+                return plans(detail).size() == 3 && !offers(detail, 1).isEmpty() && !offers(detail, 2).isEmpty();
             }
         });
         assertEquals("12, 100 Feet Road, Indiranagar, Bengaluru", text(page(detail, 0), R.id.address_details));
