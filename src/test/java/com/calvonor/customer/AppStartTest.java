@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -33,8 +32,7 @@ public class AppStartTest extends AppTest {
                 return shown(activity.findViewById(R.id.info_slider_layout));
             }
         });
-        assertEquals("50.0", PreferenceManager.getDefaultSharedPreferences(context)
-                .getString(context.getString(R.string.cfg_coupon_min_pay), null));
+        assertEquals("50.0", stored(context.getString(R.string.cfg_coupon_min_pay)));
         assertTrue(shown(activity.findViewById(R.id.skip_text)));
 
         View screen = activity.getWindow().getDecorView();

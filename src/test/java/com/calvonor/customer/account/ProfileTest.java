@@ -2,18 +2,12 @@ package com.calvonor.customer.account;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
-import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -21,7 +15,6 @@ import com.calvonor.customer.Activity.HomeScreenActivityTest;
 import com.calvonor.customer.Activity.MainLoginActivity;
 import com.calvonor.customer.Activity.MyProfileActivity;
 import com.calvonor.customer.Activity.UpdatePasswordActivity;
-import com.calvonor.customer.ApiService.ApiAdapter;
 import com.calvonor.customer.Models.LoginRequest;
 import com.calvonor.customer.Models.representations.customer.CustomerDetail;
 import com.calvonor.customer.R;
@@ -37,18 +30,11 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -70,19 +56,13 @@ public class ProfileTest extends AccountTest {
         AccessToken.setCurrentAccessToken(null); // the SDK keeps it process-wide
     }
 
-    /** A new customer (server's new-user money 100), signed in with a session as sign-in stores it. */
+    /** A new customer (server's new-user money 100), signed in with a session as sign-in stores it, money 0 in it. */
     private void signedIn() throws Exception {
-        email = "nisha." + newPhone() + "@example.com";
-        phone = newPhone();
-        CustomerDetail customer = new CustomerDetail();
-        customer.setName("Nisha Pillai");
-        customer.setEmailId(email);
-        customer.setContactNo(phone);
-        customer.setGender("female");
-        customer.setLoginPass("secret789");
-        ApiAdapter.getApiService(context).registerNewCustomer(customer).execute();
-        new SessionHandler.Builder(context).withEmail(email).withPassword("secret789").withName("Nisha Pillai")
-                .withGender("female").withNumber(phone).withMoney("0.0").store();
+        CustomerDetail customer = newCustomer("Nisha Pillai", "nisha");
+        email = customer.getEmailId();
+        phone = customer.getContactNo();
+        customer.setMoney(0); // the profile is to store the server's money
+        signIn(customer);
     }
 
     private HomeScreenActivityTest openHome() {
@@ -108,31 +88,6 @@ public class ProfileTest extends AccountTest {
         shadowOf(activity.getApplication()).grantPermissions(asked);
         activity.onRequestPermissionsResult(requestCode, asked,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-    }
-
-    /**
-     * Shared storage as on a device, where the public Pictures folder lies under the storage root that
-     * FileProvider's external-path reads (Robolectric keeps the two apart). FileProvider keeps the roots it read
-     * in a process-wide cache, filled in the first test of this JVM: cleared, and the app's provider attached
-     * again so it reads this test's roots.
-     */
-    private void sharedStorageWithPublicPictures() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        String authority = "com.calvonor.customer.provider";
-        ContentProviderClient provider = context.getContentResolver().acquireContentProviderClient(authority);
-        provider.getLocalContentProvider().attachInfo(context,
-                context.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA));
-        provider.close();
-    }
-
-    private static void writePhoto(OutputStream out) throws Exception {
-        Bitmap photo = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.rgb(200, 120, 40));
-        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
     }
 
     private void waitForPhotoOtherThan(final String before) throws Exception {
@@ -168,19 +123,12 @@ public class ProfileTest extends AccountTest {
 
     @Test
     public void cameraPhotoIsDownsizedUploadedAndStored() throws Exception {
-        sharedStorageWithPublicPictures();
         signedIn();
         MyProfileActivity profile = openProfile();
         tap(profile, R.id.myProfile_profile_picture);
         tap(profile, R.id.txtTakePhoto);
         grant(profile, 100);
-
-        // the camera app writes the photo where the app asked it to
-        ShadowActivity.IntentForResult camera = startedForResult(profile);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePhoto(context.getContentResolver().openOutputStream(output));
-        shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        takePhoto(profile);
 
         final ImageView photo = (ImageView) profile.findViewById(R.id.myProfile_profile_picture);
         waitFor(new Callable<Boolean>() {
@@ -202,12 +150,7 @@ public class ProfileTest extends AccountTest {
         tap(profile, R.id.myProfile_profile_picture);
         tap(profile, R.id.txtChoosePhoto);
         grant(profile, 1221);
-
-        ShadowActivity.IntentForResult gallery = startedForResult(profile);
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        File picked = new File(context.getCacheDir(), "picked.jpg");
-        writePhoto(new FileOutputStream(picked));
-        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        pickPhoto(profile);
 
         waitForPhotoOtherThan("https://fb.example/old.jpg");
     }
@@ -227,7 +170,7 @@ public class ProfileTest extends AccountTest {
             }
         });
         assertEquals("Password Updated Successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(200, ApiAdapter.getApiService(context).loginCustomer(new LoginRequest(phone, "newsecret1"))
+        assertEquals(200, api().loginCustomer(new LoginRequest(phone, "newsecret1"))
                 .execute().body().getResponseCode());
     }
 
@@ -240,7 +183,7 @@ public class ProfileTest extends AccountTest {
         type(update, R.id.new_update_pass, "short12");
         tap(update, R.id.update_pass_btn);
         assertEquals("Your password must be at least 8 characters long ", dialogMessage());
-        assertEquals(200, ApiAdapter.getApiService(context).loginCustomer(new LoginRequest(phone, "secret789"))
+        assertEquals(200, api().loginCustomer(new LoginRequest(phone, PASSWORD))
                 .execute().body().getResponseCode());
     }
 

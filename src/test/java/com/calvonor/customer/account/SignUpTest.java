@@ -11,8 +11,6 @@ import com.calvonor.customer.Activity.MainLoginActivity;
 import com.calvonor.customer.Activity.PhoneAuthActivity;
 import com.calvonor.customer.Activity.SignUpActivity;
 import com.calvonor.customer.Activity.UserCreateActivity;
-import com.calvonor.customer.ApiService.ApiAdapter;
-import com.calvonor.customer.Models.representations.customer.CustomerDetail;
 import com.calvonor.customer.R;
 
 import org.junit.Test;
@@ -46,11 +44,7 @@ public class SignUpTest extends AccountTest {
 
     @Test
     public void signUpFromAReferralLinkVerifiesThePhoneAndCreatesTheAccount() throws Exception {
-        final String referrer = "ref." + newPhone() + "@example.com";
-        CustomerDetail detail = new CustomerDetail();
-        detail.setEmailId(referrer);
-        detail.setContactNo(newPhone());
-        ApiAdapter.getApiService(context).registerNewCustomer(detail).execute();
+        final String referrer = newCustomer("Ravi Kumar", "ref").getEmailId();
         Uri link = Uri.parse("https://links.shopapp.example/?link=" + Uri.encode("http://www.shopapp.example/?invitedby=" + referrer)
                 + "&utm_source=" + Uri.encode(referrer) + "&utm_medium=Androidapp&utm_campaign=Referals");
 

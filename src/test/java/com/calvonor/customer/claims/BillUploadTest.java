@@ -3,9 +3,7 @@ package com.calvonor.customer.claims;
 import android.content.Intent;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.NavigationView;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.calvonor.customer.Activity.CouponDetailsActivity;
 import com.calvonor.customer.Activity.CouponMoneyActivity;
@@ -17,7 +15,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +38,7 @@ public class BillUploadTest extends ClaimsAppTest {
         openCouponTab(home);
 
         home.findViewById(R.id.upload_bill_btn).performClick();
-        cameraReady();
+        cameraAllowed();
         home.findViewById(R.id.txtTakePhoto).performClick();
         takePhoto(home);
         waitForToast("Bill uploaded Successfully !!");
@@ -55,7 +52,7 @@ public class BillUploadTest extends ClaimsAppTest {
         String couponId = claimWithFeedback("R3", 302).get("internalID").getAsString();
         HomeScreenActivityTest home = open(HomeScreenActivityTest.class, new Intent(context, HomeScreenActivityTest.class));
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_history, 0);
-        ShadowActivity.IntentForResult historyStart = shadowOf(home).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult historyStart = startedForResult(home);
         final DrinkHistoryActivity history = open(DrinkHistoryActivity.class, historyStart.intent);
         final RecyclerView list = history.findViewById(R.id.drink_history_recycler);
         waitFor(new Callable<Boolean>() {
@@ -63,16 +60,15 @@ public class BillUploadTest extends ClaimsAppTest {
                 return list.getChildCount() > 0;
             }
         });
-        assertEquals("Church Street Taproom", ((TextView) list.getChildAt(0).findViewById(R.id.drink_history_restaurant_name)).getText().toString());
+        assertEquals("Church Street Taproom", text(list.getChildAt(0), R.id.drink_history_restaurant_name));
 
         list.getChildAt(0).performClick();
-        ShadowActivity.IntentForResult detailsStart = shadowOf(history).getNextStartedActivityForResult();
-        shadowOf(history).getNextStartedActivity();
+        ShadowActivity.IntentForResult detailsStart = startedForResult(history);
         CouponDetailsActivity details = open(CouponDetailsActivity.class, detailsStart.intent);
         ShadowLooper.idleMainLooper();
         assertEquals("Craft Lager Pint", text(details, R.id.coupon_drinkName));
         details.findViewById(R.id.upload_bill_btn).performClick();
-        cameraReady();
+        cameraAllowed();
         details.findViewById(R.id.txtChoosePhoto).performClick();
         pickPhoto(details);
         waitForToast("Bill uploaded Successfully !!");
@@ -106,17 +102,13 @@ public class BillUploadTest extends ClaimsAppTest {
         CouponMoneyActivity money = open(CouponMoneyActivity.class,
                 new Intent(context, CouponMoneyActivity.class).putExtra("coupon_object", claimed.toString()));
         money.findViewById(R.id.tvSkipBtn).performClick();
-        UploadCouponActivity upload = next(money, UploadCouponActivity.class);
+        UploadCouponActivity upload = next(UploadCouponActivity.class);
         upload.findViewById(R.id.upload_bill_btn).performClick();
-        cameraReady();
+        cameraAllowed();
         upload.findViewById(R.id.txtTakePhoto).performClick();
         takePhoto(upload);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog;
-            }
-        });
-        assertEquals("Uploaded bill is already approved", dialogText(android.R.id.message));
+        waitForAlert();
+        assertEquals("Uploaded bill is already approved", dialogMessage());
         assertFalse(started(upload).contains("FeedbackActivity"));
     }
 

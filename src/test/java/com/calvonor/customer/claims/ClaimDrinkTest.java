@@ -7,7 +7,6 @@ import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.calvonor.customer.Activity.DrinkSelectionActivity;
 import com.calvonor.customer.Activity.HomeScreenActivityTest;
@@ -21,8 +20,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -44,9 +41,9 @@ public class ClaimDrinkTest extends ClaimsAppTest {
         ((EditText) popup.getContentView().findViewById(R.id.table_no_text)).setText("7");
         popup.getContentView().findViewById(R.id.confirm_order_btn).performClick();
 
-        SuccessfulClaim success = next(drinks, SuccessfulClaim.class);
+        SuccessfulClaim success = next(SuccessfulClaim.class);
         success.findViewById(R.id.done_btn).performClick();
-        HomeScreenActivityTest home = next(success, HomeScreenActivityTest.class);
+        HomeScreenActivityTest home = next(HomeScreenActivityTest.class);
         openCouponTab(home);
         assertEquals("The Hop House", text(home, R.id.restaurant_name));
         assertEquals("Draught Lager Pint", text(home, R.id.coupon_drinkName));
@@ -62,16 +59,15 @@ public class ClaimDrinkTest extends ClaimsAppTest {
         assertEquals("Please select drink", ShadowToast.getTextOfLatestToast());
 
         drinks.findViewById(101).performClick();
-        assertEquals(drinks.getString(R.string.invalid_plan), dialogText(android.R.id.message));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        assertEquals(drinks.getString(R.string.invalid_plan), dialogMessage());
+        tapDialogOk();
         assertEquals(SubscriptionPlansActivity.class.getName(), shadowOf(drinks).getNextStartedActivity().getComponent().getClassName());
 
         PopupWindow popup = pick(drinks, 102);
         assertEquals("Free Drink with Minimum Bill", popupText(popup, R.id.tvplan_name));
         assertEquals(drinks.getString(R.string.total_money_text, 1000.0), popupText(popup, R.id.min_bill_text));
 
-        takeWelcomePlan();
+        takeWelcomePlan(email);
         drinks = openDrinkSelection("R1");
         assertEquals("Welcome Beer", popupText(pick(drinks, 101), R.id.tvplan_name));
     }
@@ -80,7 +76,7 @@ public class ClaimDrinkTest extends ClaimsAppTest {
     @Test
     public void asksForTableAndOffersSubscriptionWhenServerFindsNoPlanLeft() throws Exception {
         signInNewCustomer();
-        takeWelcomePlan();
+        takeWelcomePlan(email);
         claimOnServer("R1", 101);
 
         final DrinkSelectionActivity drinks = openDrinkSelection("R1");
@@ -90,22 +86,10 @@ public class ClaimDrinkTest extends ClaimsAppTest {
 
         ((EditText) popup.getContentView().findViewById(R.id.table_no_text)).setText("3");
         popup.getContentView().findViewById(R.id.confirm_order_btn).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        assertEquals(drinks.getString(R.string.server_nosubscription), dialogText(android.R.id.message));
-        assertEquals("Subscribe Now", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        AlertDialog offer = waitForAlert();
+        assertEquals(drinks.getString(R.string.server_nosubscription), dialogMessage());
+        assertEquals("Subscribe Now", offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertNull(shadowOf(drinks).getNextStartedActivity());
-    }
-
-    /** The welcome plan: one drink of the "unlimited" group (POST customer_subscriptions/welcome). */
-    private void takeWelcomePlan() throws Exception {
-        JsonObject welcome = new JsonObject();
-        welcome.addProperty("customerID", email);
-        welcome.addProperty("subscriptionPlanID", "PLAN_WELCOME");
-        server("POST", "customer_subscriptions/welcome", welcome);
     }
 
     /** As the restaurant screen opens it: the restaurant from the nearby list, claim button; the drinks loaded. */
@@ -118,7 +102,7 @@ public class ClaimDrinkTest extends ClaimsAppTest {
         RestaurantDetailActivity detail = open(RestaurantDetailActivity.class,
                 new Intent(context, RestaurantDetailActivity.class).putExtra("restObj", (Parcelable) restaurant));
         detail.findViewById(R.id.gen_coupon_btn).performClick();
-        final DrinkSelectionActivity drinks = next(detail, DrinkSelectionActivity.class);
+        final DrinkSelectionActivity drinks = next(DrinkSelectionActivity.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return drinks.findViewById(101) != null;
@@ -133,6 +117,6 @@ public class ClaimDrinkTest extends ClaimsAppTest {
     }
 
     private static String popupText(PopupWindow popup, int id) {
-        return ((TextView) popup.getContentView().findViewById(id)).getText().toString();
+        return text(popup.getContentView(), id);
     }
 }

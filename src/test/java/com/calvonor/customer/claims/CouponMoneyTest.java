@@ -32,27 +32,27 @@ public class CouponMoneyTest extends ClaimsAppTest {
         CouponMoneyActivity money = openCouponMoney(claimed);
         assertEquals("100", ((EditText) money.findViewById(R.id.etEnterMoney)).getText().toString());
         money.findViewById(R.id.apply_btn).performClick();
-        UploadCouponActivity upload = next(money, UploadCouponActivity.class);
+        UploadCouponActivity upload = next(UploadCouponActivity.class);
         String applied = money.getString(R.string.coupon_money_success, 100.0);
         assertEquals(applied, ShadowToast.getTextOfLatestToast());
         assertEquals(applied, text(upload, R.id.couponStatus));
         upload.findViewById(R.id.upload_bill_btn).performClick();
-        cameraReady();
+        cameraAllowed();
         upload.findViewById(R.id.txtTakePhoto).performClick();
         takePhoto(upload);
-        FeedbackActivity feedback = next(upload, FeedbackActivity.class);
+        FeedbackActivity feedback = next(FeedbackActivity.class);
         feedback.findViewById(R.id.IconHappy).performClick();
         feedback.findViewById(R.id.bar_radio_ok).performClick();
         ((EditText) feedback.findViewById(R.id.editTextComments)).setText("Cold and quick");
         feedback.findViewById(R.id.rate_us_btn).performClick();
-        next(feedback, HomeScreenActivityTest.class);
+        next(HomeScreenActivityTest.class);
 
         JsonObject coupon = couponOf(couponId);
         assertEquals(100.0, coupon.get("usedMoney").getAsDouble(), 0);
         assertEquals("pending", coupon.get("customerBillStatus").getAsString());
         assertEquals("{\"comments\":\"Cold and quick\",\"rating\":4,\"barRating\":3}", coupon.get("feedback").toString());
         // 100 applied, 20 credited for the bill upload
-        assertEquals(20.0, server("GET", "customers/" + email, null).getAsJsonObject().get("money").getAsDouble(), 0);
+        assertEquals(20.0, server(email).getMoney(), 0);
     }
 
     /** The amount must be given, at least the configured minimum and within the wallet; Skip leaves the wallet alone. */
@@ -75,10 +75,10 @@ public class CouponMoneyTest extends ClaimsAppTest {
         assertEquals(money.getString(R.string.coupon_money_more, 100.0), ShadowToast.getTextOfLatestToast());
 
         money.findViewById(R.id.tvSkipBtn).performClick();
-        UploadCouponActivity upload = next(money, UploadCouponActivity.class);
+        UploadCouponActivity upload = next(UploadCouponActivity.class);
         assertEquals(couponId, upload.getIntent().getStringExtra("coupon_id"));
         assertNull(couponOf(couponId).get("usedMoney"));
-        assertEquals(100.0, server("GET", "customers/" + email, null).getAsJsonObject().get("money").getAsDouble(), 0);
+        assertEquals(100.0, server(email).getMoney(), 0);
     }
 
     /** Opened by an intent carrying the coupon as "coupon_object"; waits for the wallet to be fetched. */

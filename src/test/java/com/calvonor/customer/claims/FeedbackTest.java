@@ -23,14 +23,14 @@ public class FeedbackTest extends ClaimsAppTest {
         String couponId = claimOnServer("R1", 103).get("internalID").getAsString();
         HomeScreenActivityTest home = open(HomeScreenActivityTest.class, new Intent(context, HomeScreenActivityTest.class));
 
-        FeedbackActivity feedback = next(home, FeedbackActivity.class);
+        FeedbackActivity feedback = next(FeedbackActivity.class);
         assertEquals("The Hop House", text(feedback, R.id.restaurant_name));
         assertEquals("House Red Wine", text(feedback, R.id.coupon_drinkName));
         feedback.findViewById(R.id.IconOkay).performClick();
         feedback.findViewById(R.id.bar_radio_happy).performClick();
         ((EditText) feedback.findViewById(R.id.editTextComments)).setText("Wine was warm");
         feedback.findViewById(R.id.rate_us_btn).performClick();
-        next(feedback, HomeScreenActivityTest.class);
+        next(HomeScreenActivityTest.class);
         assertEquals("Thank You For Feedback & Rating", ShadowToast.getTextOfLatestToast());
         assertEquals("{\"comments\":\"Wine was warm\",\"rating\":3,\"barRating\":4}", latestCoupon().get("feedback").toString());
         assertEquals(couponId, latestCoupon().get("couponId").getAsString());

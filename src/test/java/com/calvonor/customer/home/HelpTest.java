@@ -22,7 +22,6 @@ import com.calvonor.customer.Activity.MainActivity;
 import com.calvonor.customer.Activity.QuestionAndAnswersActivity;
 import com.calvonor.customer.Activity.ReferAndEarnActivity;
 import com.calvonor.customer.Activity.SubscriptionPlanDetailActivity;
-import com.calvonor.customer.ApiService.ApiAdapter;
 import com.calvonor.customer.AppTestRunner;
 import com.calvonor.customer.R;
 import com.calvonor.customer.notifications.NotificationMessagingService;
@@ -95,7 +94,7 @@ public class HelpTest extends HomeAreaTest {
 
     @Test
     public void referAndEarnBuildsTheCustomersLinkWithRewardsFromConfig() throws Exception {
-        Utilities.storeConfigurationInfo(ApiAdapter.getApiService(context).getConfiguration().execute().body(), context);
+        Utilities.storeConfigurationInfo(api().getConfiguration().execute().body(), context);
         final ReferAndEarnActivity refer = fromDrawer(R.id.share, ReferAndEarnActivity.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -9,24 +9,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calvonor.customer.Activity.HomeScreenActivityTest;
-import com.calvonor.customer.ApiService.ApiAdapter;
 import com.calvonor.customer.AppTest;
-import com.calvonor.customer.Models.representations.customer.CustomerDetail;
-import com.calvonor.customer.Presenter.GlobalEvent;
 import com.calvonor.customer.R;
-import com.calvonor.customer.handlers.SessionHandler;
 import com.calvonor.customer.storage.StorageHelper;
-import com.calvonor.customer.utils.AppRater;
-import com.calvonor.customer.utils.Utilities;
 
 import org.junit.Before;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the home area's tests: a signed-in customer, a saved location, the home screen. */
 abstract class HomeAreaTest extends AppTest {
@@ -38,17 +29,7 @@ abstract class HomeAreaTest extends AppTest {
 
     /** A new customer of this test, registered with the server and signed in as the phone login stores her session. */
     void signIn() throws Exception {
-        String number = String.format("7%09d", System.nanoTime() % 1000000000L);
-        CustomerDetail customer = new CustomerDetail();
-        customer.setName("Meera Iyer");
-        customer.setEmailId("meera." + number + "@example.com");
-        customer.setContactNo(number);
-        customer.setGender("female");
-        customer.setLoginPass("secret789");
-        customer = ApiAdapter.getApiService(context).registerNewCustomer(customer).execute().body();
-        email = customer.getEmailId();
-        new SessionHandler.Builder(context).withEmail(email).withPassword("secret789").withName(customer.getName())
-                .withGender(customer.getGender()).withNumber(customer.getContactNo()).withMoney(String.valueOf(customer.getMoney())).store();
+        email = signIn(newCustomer("Meera Iyer", "meera")).getEmailId();
     }
 
     /** A location fix saved just now, as LiveLocation saves it. */
@@ -106,23 +87,14 @@ abstract class HomeAreaTest extends AppTest {
         view.layout(0, 0, 4000, 4000);
     }
 
-    /** The activity the screen started last, its intent carried through a Parcel as Android carries it. */
+    /** The activity the screen started last, checked to be the expected one, its intent carried through a Parcel as Android carries it. */
     static Intent started(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        Intent intent = expected(nextStarted(from), expected);
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Intent copy = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         return copy;
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -97,7 +96,7 @@ public class HomeTest extends HomeAreaTest {
         });
         assertEquals("Whitefield Social Deck", names(strip(home, R.id.scroll_alldrinks)).get(0));
         assertEquals("Unlimited Beer Outlets Near You", text(home.findViewById(R.id.scroll_unlimited), R.id.labelRestTitle));
-        assertEquals("12.9698", PreferenceManager.getDefaultSharedPreferences(context).getString("latitude", null));
+        assertEquals("12.9698", stored("latitude"));
     }
 
     @Test
@@ -228,13 +227,5 @@ public class HomeTest extends HomeAreaTest {
     private static Intent drawerItem(HomeScreenActivityTest home, int item) {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         return shadowOf(home).getNextStartedActivity();
-    }
-
-    private static Location fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        return location;
     }
 }

@@ -1,12 +1,10 @@
 package com.calvonor.customer.plans;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,34 +17,27 @@ import com.calvonor.customer.Activity.ReferAndEarnActivity;
 import com.calvonor.customer.Activity.SignUpActivity;
 import com.calvonor.customer.Activity.SubscriptionPlanDetailActivity;
 import com.calvonor.customer.Activity.SubscriptionPlansActivity;
-import com.calvonor.customer.ApiService.ApiAdapter;
-import com.calvonor.customer.ApiService.ApiService;
 import com.calvonor.customer.AppTest;
 import com.calvonor.customer.Models.LoginRequest;
 import com.calvonor.customer.Models.representations.CustomerSubscriptionDetail;
 import com.calvonor.customer.Models.representations.coupon.CouponRequest;
 import com.calvonor.customer.Models.representations.customer.CustomerDetail;
 import com.calvonor.customer.R;
-import com.calvonor.customer.handlers.SessionHandler;
 import com.facebook.AccessToken;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.instamojo.android.activities.PaymentDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +46,6 @@ public class PlansTest extends AppTest {
 
     // rows of the plan list, in the server's order
     private static final int WELCOME = 0, UNLIMITED = 1, MIN_BILL = 2, PER_DAY = 3;
-    private static long nextCustomer = 100000 + new Random().nextInt(800000) * 1000L;
 
     // ---- the jobs
 
@@ -71,10 +61,10 @@ public class PlansTest extends AppTest {
         assertEquals("₹ 1499.0", rowText(list, UNLIMITED, R.id.sub_price));
         assertEquals("Up to 30 beers a month at unlimited outlets", rowText(list, UNLIMITED, R.id.plan_desc_text));
         list.getChildAt(UNLIMITED).performClick();
-        Activity detail = open(SubscriptionPlanDetailActivity.class, started(SubscriptionPlanDetailActivity.class));
+        Activity detail = next(SubscriptionPlanDetailActivity.class);
         assertEquals("Unlimited Beer Monthly", text(detail, R.id.subPlan_Detail_planName));
         list.getChildAt(MIN_BILL).performClick();
-        Activity free = open(FreePlanActivity.class, started(FreePlanActivity.class));
+        Activity free = next(FreePlanActivity.class);
         assertEquals("Free Drink with Minimum Bill", text(free, R.id.plan_name));
     }
 
@@ -93,7 +83,7 @@ public class PlansTest extends AppTest {
         waitFor(() -> "payment was not done".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("failed", api().getPaymentStatus(transaction).execute().body().getStatus());
         assertFalse(currentPlans(me).contains("PLAN_UNL_30"));
-        assertEquals(100.0, money(me), 0);
+        assertEquals(100.0, server(me.getEmailId()).getMoney(), 0);
     }
 
     @Test
@@ -104,9 +94,10 @@ public class PlansTest extends AppTest {
         assertFalse(detail.findViewById(R.id.foom_money_holder).isShown());
 
         detail.findViewById(R.id.btn_subscribe).performClick();
-        assertEquals("You have subscribed to Welcome Beer", message(alert()));
+        waitForAlert();
+        assertEquals("You have subscribed to Welcome Beer", dialogMessage());
         assertTrue(currentPlans(me).contains("PLAN_WELCOME"));
-        assertEquals(100.0, money(me), 0);
+        assertEquals(100.0, server(me.getEmailId()).getMoney(), 0);
     }
 
     @Test
@@ -116,10 +107,10 @@ public class PlansTest extends AppTest {
         TextView subscribe = free.findViewById(R.id.subscribed_btn);
         assertEquals("SUBSCRIBE", subscribe.getText().toString());
         subscribe.performClick();
-        AlertDialog prompt = alert();
-        assertEquals(context.getString(R.string.signup_nologin), message(prompt));
-        tapOk(prompt);
-        started(MainLoginActivity.class);
+        waitForAlert();
+        assertEquals(context.getString(R.string.signup_nologin), dialogMessage());
+        tapDialogOk();
+        startedOf(MainLoginActivity.class);
     }
 
     @Test
@@ -146,10 +137,7 @@ public class PlansTest extends AppTest {
     @Test
     public void p5_currentSubscriptionsListPlansAndRenewOpensPlans() throws Exception {
         CustomerDetail me = signIn(newCustomer());
-        CustomerSubscriptionDetail welcome = new CustomerSubscriptionDetail();
-        welcome.setCustomerID(me.getEmailId());
-        welcome.setSubscriptionPlanID("PLAN_WELCOME");
-        api().createWelcomeSubscription(welcome).execute();
+        takeWelcomePlan(me.getEmailId());
         // its one drink claimed, so the plan is up for renewal
         api().generateCouponV2(new CouponRequest("R1", me.getEmailId(), 101, 12.9719, 77.6412, "4")).execute();
 
@@ -164,7 +152,7 @@ public class PlansTest extends AppTest {
         assertTrue(renew.isEnabled());
 
         renew.performClick();
-        plans(open(SubscriptionPlansActivity.class, started(SubscriptionPlansActivity.class)));
+        plans(next(SubscriptionPlansActivity.class));
     }
 
     @Test
@@ -172,7 +160,7 @@ public class PlansTest extends AppTest {
         // a guest shares the plan text with the app's download link
         SubscriptionPlanDetailActivity detail = openPlan(UNLIMITED);
         shadowOf(detail).clickMenuItem(R.id.share_item);
-        Intent send = started(null);
+        Intent send = startedOf(null);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Up to 30 beers a month at unlimited outlets. Download BarPass at https://download.example/app",
                 send.getStringExtra(Intent.EXTRA_TEXT));
@@ -181,10 +169,10 @@ public class PlansTest extends AppTest {
         signIn(newCustomer());
         detail = openPlan(UNLIMITED);
         shadowOf(detail).clickMenuItem(R.id.share_item);
-        ReferAndEarnActivity refer = open(ReferAndEarnActivity.class, started(ReferAndEarnActivity.class));
+        ReferAndEarnActivity refer = next(ReferAndEarnActivity.class);
         waitFor(() -> text(refer, R.id.url_text).startsWith("https://links.shopapp.example/"));
         refer.findViewById(R.id.share).performClick();
-        send = started(null);
+        send = startedOf(null);
         assertEquals("Up to 30 beers a month at unlimited outlets Join me here: " + text(refer, R.id.url_text),
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -257,13 +245,13 @@ public class PlansTest extends AppTest {
         PaymentDetailsActivity.payNextOrder();
         detail.findViewById(R.id.btn_subscribe).performClick();
         String transaction = pay(detail);
-        AlertDialog success = alert();
-        assertEquals("You have subscribed to Two Drinks a Day", message(success));
+        waitForAlert();
+        assertEquals("You have subscribed to Two Drinks a Day", dialogMessage());
         assertEquals("successful", api().getPaymentStatus(transaction).execute().body().getStatus());
-        assertEquals(0.0, money(me), 0);
+        assertEquals(0.0, server(me.getEmailId()).getMoney(), 0);
 
-        tapOk(success);
-        HomeScreenActivityTest home = open(HomeScreenActivityTest.class, started(HomeScreenActivityTest.class));
+        tapDialogOk();
+        HomeScreenActivityTest home = next(HomeScreenActivityTest.class);
         assertEquals(R.id.bottom_subscriptions, ((BottomNavigationView) home.findViewById(R.id.navigation)).getSelectedItemId());
         RecyclerView current = home.findViewById(R.id.current_plans_recycler);
         waitFor(() -> current.getChildCount() == 2);
@@ -277,10 +265,10 @@ public class PlansTest extends AppTest {
         try {
             FreePlanActivity free = openFreePlan();
             free.findViewById(R.id.subscribed_btn).performClick();
-            AlertDialog prompt = alert();
-            assertEquals(context.getString(R.string.signup_incompleteprofile), message(prompt));
-            tapOk(prompt);
-            assertEquals("fb_sign", started(SignUpActivity.class).getAction());
+            waitForAlert();
+            assertEquals(context.getString(R.string.signup_incompleteprofile), dialogMessage());
+            tapDialogOk();
+            assertEquals("fb_sign", startedOf(SignUpActivity.class).getAction());
         } finally {
             AccessToken.setCurrentAccessToken(null);
         }
@@ -289,10 +277,10 @@ public class PlansTest extends AppTest {
         SubscriptionPlanDetailActivity detail = openPlan(UNLIMITED);
         assertFalse(detail.findViewById(R.id.foom_money_holder).isShown());
         detail.findViewById(R.id.btn_subscribe).performClick();
-        AlertDialog prompt = alert();
-        assertEquals(context.getString(R.string.signup_nologin), message(prompt));
-        tapOk(prompt);
-        started(MainLoginActivity.class);
+        waitForAlert();
+        assertEquals(context.getString(R.string.signup_nologin), dialogMessage());
+        tapDialogOk();
+        startedOf(MainLoginActivity.class);
 
         // a customer already holds the free plan
         signIn(newCustomer());
@@ -314,28 +302,9 @@ public class PlansTest extends AppTest {
 
     // ---- helpers
 
-    private ApiService api() throws Exception {
-        return ApiAdapter.getApiService(context);
-    }
-
     /** A new customer registered on the server (wallet 100, the free plan held). */
     private CustomerDetail newCustomer() throws Exception {
-        long n = nextCustomer++;
-        CustomerDetail customer = new CustomerDetail();
-        customer.setName("Plan Tester");
-        customer.setEmailId("plans" + n + "@example.com");
-        customer.setContactNo(String.format("6%09d", n));
-        customer.setLoginPass("password1");
-        customer.setGender("female");
-        return api().registerNewCustomer(customer).execute().body();
-    }
-
-    /** The session as the app's login stores it. */
-    private CustomerDetail signIn(CustomerDetail customer) {
-        new SessionHandler.Builder(context).withEmail(customer.getEmailId()).withName(customer.getName())
-                .withGender(customer.getGender()).withNumber(customer.getContactNo())
-                .withMoney(String.valueOf(customer.getMoney())).store();
-        return customer;
+        return newCustomer("Plan Tester", "plans");
     }
 
     private List<String> currentPlans(CustomerDetail customer) throws Exception {
@@ -343,10 +312,6 @@ public class PlansTest extends AppTest {
         for (CustomerSubscriptionDetail s : api().getCurrentSubscriptionV2(customer.getEmailId()).execute().body())
             ids.add(s.getSubscriptionPlanID());
         return ids;
-    }
-
-    private double money(CustomerDetail customer) throws Exception {
-        return api().getCustomerDetails(customer.getEmailId()).execute().body().getMoney();
     }
 
     /** The plan list on the screen, once GET /subscriptions has filled it. */
@@ -359,14 +324,14 @@ public class PlansTest extends AppTest {
     /** A plan's screen opened from the plans screen, its wallet and discounts loaded. */
     private SubscriptionPlanDetailActivity openPlan(int row) throws Exception {
         plans(open(SubscriptionPlansActivity.class, new Intent(context, SubscriptionPlansActivity.class))).getChildAt(row).performClick();
-        SubscriptionPlanDetailActivity detail = open(SubscriptionPlanDetailActivity.class, started(SubscriptionPlanDetailActivity.class));
+        SubscriptionPlanDetailActivity detail = next(SubscriptionPlanDetailActivity.class);
         ShadowLooper.idleMainLooper();
         return detail;
     }
 
     private FreePlanActivity openFreePlan() throws Exception {
         plans(open(SubscriptionPlansActivity.class, new Intent(context, SubscriptionPlansActivity.class))).getChildAt(MIN_BILL).performClick();
-        return open(FreePlanActivity.class, started(FreePlanActivity.class));
+        return next(FreePlanActivity.class);
     }
 
     private HomeScreenActivityTest mySubscriptions() {
@@ -398,34 +363,7 @@ public class PlansTest extends AppTest {
         return result.getStringExtra("transactionID");
     }
 
-    /** The next activity started, skipping others (any, with null). */
-    private Intent started(Class<?> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (intent != null && type != null && !type.getName().equals(intent.getComponent().getClassName()))
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull((type == null ? "activity" : type.getSimpleName()) + " not started", intent);
-        return intent;
-    }
-
-    private static AlertDialog alert() throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void tapOk(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static String rowText(RecyclerView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+        return text(list.getChildAt(row), id);
     }
 }
