@@ -94,6 +94,7 @@ public class HomeTest extends HomeAreaTest {
                 return text(home.findViewById(R.id.scroll_alldrinks), R.id.labelRestTitle).endsWith("Near You");
             }
         });
+        finishCalls(); // the titles change on any answer after the fix (the 0,0 one too): the fix's own answer is in as well
         assertEquals("Whitefield Social Deck", names(strip(home, R.id.scroll_alldrinks)).get(0));
         assertEquals("Unlimited Beer Outlets Near You", text(home.findViewById(R.id.scroll_unlimited), R.id.labelRestTitle));
         assertEquals("12.9698", stored("latitude"));
