@@ -52,6 +52,7 @@ abstract class HomeAreaTest extends AppTest {
                 return !names(strip(home, R.id.scroll_alldrinks)).isEmpty();
             }
         });
+        finishCalls(); // and its other first calls (bill check, promos) answered
         return home;
     }
 

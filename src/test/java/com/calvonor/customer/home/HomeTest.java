@@ -88,13 +88,13 @@ public class HomeTest extends HomeAreaTest {
         home.onRequestPermissionsResult(1011, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
+        finishCalls(); // the list for 0,0 that the grant asks for is in before the device has a fix
         shadowOf(locations).simulateLocation(fix(12.9698, 77.7500));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text(home.findViewById(R.id.scroll_alldrinks), R.id.labelRestTitle).endsWith("Near You");
             }
         });
-        finishCalls(); // the titles change on any answer after the fix (the 0,0 one too): the fix's own answer is in as well
         assertEquals("Whitefield Social Deck", names(strip(home, R.id.scroll_alldrinks)).get(0));
         assertEquals("Unlimited Beer Outlets Near You", text(home.findViewById(R.id.scroll_unlimited), R.id.labelRestTitle));
         assertEquals("12.9698", stored("latitude"));
