@@ -70,19 +70,7 @@ public class Freshchat {
         chatMessages.add(message);
     }
 
-    public synchronized FreshchatConfig getConfig() {
-        return config;
-    }
-
-    public synchronized FreshchatNotificationConfig getNotificationConfig() {
-        return notificationConfig;
-    }
-
     public synchronized Map<String, String> getUserProperties() {
         return new HashMap<>(userProperties);
-    }
-
-    public synchronized List<RemoteMessage> getChatMessages() {
-        return new ArrayList<>(chatMessages);
     }
 }
