@@ -555,27 +555,21 @@ public class BackendServer {
     }
 
     /**
-     * The webhook the app gives the payment gateway (BASE_URL + "/payments"). Takes a form (or JSON)
-     * body with transaction_id, payment_id and status; "Credit" (or "successful") marks it paid.
+     * The webhook the app gives the payment gateway (BASE_URL + "/payments"). Takes the form the
+     * gateway posts (transaction_id, payment_id, status); status "Credit" marks it paid.
      */
     private JsonElement paymentWebhook(String body) {
         Map<String, String> f = new HashMap<>();
-        if (body.trim().startsWith("{")) {
-            for (Map.Entry<String, JsonElement> e : json(body.getBytes(StandardCharsets.UTF_8)).entrySet())
-                f.put(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
-        } else {
-            for (String pair : body.split("&")) {
-                String[] kv = pair.split("=", 2);
-                if (kv.length == 2) f.put(decode(kv[0]), decode(kv[1]));
-            }
+        for (String pair : body.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) f.put(decode(kv[0]), decode(kv[1]));
         }
-        String tid = f.containsKey("transaction_id") ? f.get("transaction_id") : f.get("transactionId");
+        String tid = f.get("transaction_id");
         Payment pay = tid == null ? null : payments.get(tid);
         if (pay == null) return error(404, "Payment not found");
         if ("successful".equals(pay.status)) return message("Payment already recorded");
-        String status = f.get("status") == null ? "" : f.get("status").toLowerCase();
-        pay.paymentId = f.containsKey("payment_id") ? f.get("payment_id") : f.get("paymentId");
-        pay.status = status.equals("credit") || status.startsWith("success") ? "successful" : "failed";
+        pay.paymentId = f.get("payment_id");
+        pay.status = "Credit".equalsIgnoreCase(f.get("status")) ? "successful" : "failed";
         if (pay.status.equals("successful")) {
             Sub s = subs.get(pay.subscriptionID);
             Customer c = customers.get(key(s.customerID));
