@@ -1,11 +1,13 @@
 package com.calvonor.customer;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
@@ -312,6 +314,15 @@ public abstract class AppTest {
         photo.eraseColor(Color.rgb(200, 120, 40));
         photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
+    }
+
+    /** The user allows camera and storage when the activity asks for them under the request code. */
+    protected static void grant(Activity activity, int requestCode) {
+        assertEquals(requestCode, shadowOf(activity).getLastRequestedPermission().requestCode);
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(activity.getApplication()).grantPermissions(asked);
+        activity.onRequestPermissionsResult(requestCode, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
     }
 
     /** The camera app the activity started: writes the photo where it was asked to (EXTRA_OUTPUT) and returns RESULT_OK. */

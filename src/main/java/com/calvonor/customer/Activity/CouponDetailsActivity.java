@@ -3,6 +3,7 @@ package com.calvonor.customer.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 import android.view.View;
@@ -93,6 +94,14 @@ public class CouponDetailsActivity extends BackButtonActivity {
 
         if (fragmentRunnable != null) {
             handler.post(fragmentRunnable);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] results) {
+        super.onRequestPermissionsResult(requestCode, permissions, results);
+        if ((requestCode == 110 || requestCode == 1122) && uploadFragment != null) {
+            uploadFragment.onRequestPermissionsResult(requestCode, permissions, results);
         }
     }
 

@@ -1,9 +1,7 @@
 package com.calvonor.customer.account;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -80,14 +78,6 @@ public class ProfileTest extends AccountTest {
             }
         });
         return profile;
-    }
-
-    private static void grant(Activity activity, int requestCode) {
-        assertEquals(requestCode, shadowOf(activity).getLastRequestedPermission().requestCode);
-        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        shadowOf(activity.getApplication()).grantPermissions(asked);
-        activity.onRequestPermissionsResult(requestCode, asked,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
     }
 
     private void waitForPhotoOtherThan(final String before) throws Exception {

@@ -68,8 +68,8 @@ public class BillUploadTest extends ClaimsAppTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Craft Lager Pint", text(details, R.id.coupon_drinkName));
         details.findViewById(R.id.upload_bill_btn).performClick();
-        cameraAllowed();
         details.findViewById(R.id.txtChoosePhoto).performClick();
+        grant(details, 1122);
         pickPhoto(details);
         waitForToast("Bill uploaded Successfully !!");
         assertEquals("pending", coupon(couponId).get("customerBillStatus").getAsString());
