@@ -1,10 +1,11 @@
 // Stand-in for com.freshchat.consumer.sdk.Freshchat (Freshchat, a support chat host, is not served).
 // Keeps the config, user, user properties, notification config and chat pushes it is given;
-// showConversations only counts that the chat was opened. A push is a chat push when its data
+// showConversations opens the stand-in conversation screen (ConversationsActivity). A push is a chat push when its data
 // has "source" = "freshchat".
 package com.freshchat.consumer.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -16,7 +17,6 @@ import java.util.Map;
 public class Freshchat {
 
     private static Freshchat instance;
-    private static int conversationsShown;
     private FreshchatConfig config;
     private FreshchatNotificationConfig notificationConfig;
     private FreshchatUser user = new FreshchatUser();
@@ -37,13 +37,8 @@ public class Freshchat {
         return "freshchat".equals(message.getData().get("source"));
     }
 
-    public static synchronized void showConversations(Context context) {
-        conversationsShown++;
-    }
-
-    /** How many times the chat was opened. */
-    public static synchronized int getConversationsShown() {
-        return conversationsShown;
+    public static void showConversations(Context context) {
+        context.startActivity(new Intent(context, ConversationsActivity.class));
     }
 
     public synchronized void init(FreshchatConfig config) {

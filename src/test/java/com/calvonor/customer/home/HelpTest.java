@@ -26,7 +26,7 @@ import com.calvonor.customer.AppTestRunner;
 import com.calvonor.customer.R;
 import com.calvonor.customer.notifications.NotificationMessagingService;
 import com.calvonor.customer.utils.Utilities;
-import com.freshchat.consumer.sdk.Freshchat;
+import com.freshchat.consumer.sdk.ConversationsActivity;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 import org.junit.Test;
@@ -86,10 +86,8 @@ public class HelpTest extends HomeAreaTest {
 
         contact.findViewById(R.id.call_layout).performClick();
         assertEquals(Intent.ACTION_DIAL, shadowOf(contact).getNextStartedActivity().getAction());
-        int chats = Freshchat.getConversationsShown();
         contact.findViewById(R.id.chat_layout).performClick();
-        assertEquals(chats + 1, Freshchat.getConversationsShown());
-        assertEquals(email, Freshchat.getInstance(context).getUser().getEmail());
+        chatShows(contact, "Email: " + email);
     }
 
     @Test
@@ -164,18 +162,23 @@ public class HelpTest extends HomeAreaTest {
                 return plans != null && plans.getAdapter() != null && plans.getAdapter().getItemCount() > 0;
             }
         });
-        int chats = Freshchat.getConversationsShown();
         home.findViewById(R.id.fab).performClick();
-        assertEquals(chats + 1, Freshchat.getConversationsShown());
-        assertEquals("Choosing Plan", Freshchat.getInstance(context).getUserProperties().get("support"));
+        chatShows(home, "Name: Meera Iyer", "support: Choosing Plan");
 
         RecyclerView plans = home.findViewById(R.id.subscriptionPlanList_recycler_view);
         layOut(plans);
         plans.getChildAt(1).performClick();
         SubscriptionPlanDetailActivity detail = open(SubscriptionPlanDetailActivity.class, started(home, SubscriptionPlanDetailActivity.class));
         detail.findViewById(R.id.layoutChat).performClick();
-        assertEquals(chats + 2, Freshchat.getConversationsShown());
-        assertEquals("Unlimited Beer Monthly", Freshchat.getInstance(context).getUserProperties().get("planName"));
+        chatShows(detail, "Name: Meera Iyer", "planName: Unlimited Beer Monthly");
+    }
+
+    /** The support chat the screen opened, showing these lines. */
+    private static void chatShows(Activity from, String... lines) {
+        ConversationsActivity chat = open(ConversationsActivity.class, started(from, ConversationsActivity.class));
+        for (String line : lines) {
+            assertTrue(text(chat, android.R.id.text1), text(chat, android.R.id.text1).contains(line));
+        }
     }
 
     /** The frame after a page change: the pager's smooth scroll has ended (as drawing it would run). */
