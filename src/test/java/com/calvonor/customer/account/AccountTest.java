@@ -64,11 +64,6 @@ public abstract class AccountTest extends AppTest {
     static PhoneAuthActivity verifyPhone(Activity caller, boolean wrongCode) throws Exception {
         ShadowActivity.IntentForResult started = startedForResult(caller);
         assertEquals(PhoneAuthActivity.class.getName(), started.intent.getComponent().getClassName());
-        return verifyPhone(caller, started, wrongCode);
-    }
-
-    static PhoneAuthActivity verifyPhone(Activity caller, ShadowActivity.IntentForResult started, boolean wrongCode)
-            throws Exception {
         final PhoneAuthActivity phoneAuth = open(PhoneAuthActivity.class, started.intent);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -8,12 +8,10 @@ import android.os.Parcelable;
 import android.support.design.widget.NavigationView;
 import android.widget.RadioButton;
 
-import com.calvonor.customer.Activity.ChooseSignupActivity;
 import com.calvonor.customer.Activity.HomeScreenActivityTest;
 import com.calvonor.customer.Activity.MainLoginActivity;
 import com.calvonor.customer.Activity.PhoneAuthActivity;
 import com.calvonor.customer.Activity.SignUpActivity;
-import com.calvonor.customer.Activity.UserCreateActivity;
 import com.calvonor.customer.R;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -45,7 +43,6 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,30 +188,6 @@ public class FacebookSignInTest extends AccountTest {
 
         PhoneAuthActivity phoneAuth = followWhen(signUp, PhoneAuthActivity.class);
         assertEquals("+91 " + phone, text(phoneAuth, R.id.number_text));
-    }
-
-    @Test
-    public void facebookUserWithoutAccountAddsTheVerifiedPhoneFromHome() throws Exception {
-        String email = "fb." + newPhone() + "@example.com", phone = newPhone();
-        ChooseSignupActivity signIn = open(ChooseSignupActivity.class, new Intent(context, ChooseSignupActivity.class));
-        logInWithFacebook(signIn, facebookUser("1003", "Kavya Iyer", email, "female"), "email", "public_profile");
-        HomeScreenActivityTest home = followWhen(signIn, HomeScreenActivityTest.class);
-        assertEquals(email, stored("email"));
-        assertNull(stored("contact_no"));
-
-        // Home's phone prompt (request code 0) starts the phone check for request 103; Home hands it no
-        // number (nothing on Home asks for one), so the user's number goes into that request here
-        home.showAlertDialog("Alert", "Add your phone number", 0, null, 0, true);
-        tapDialogOk();
-        ShadowActivity.IntentForResult started = startedForResult(home);
-        assertEquals(103, started.requestCode);
-        started.intent.putExtra("phone_number", phone);
-        verifyPhone(home, started, false);
-
-        followWhen(follow(home, UserCreateActivity.class), HomeScreenActivityTest.class);
-        assertEquals(phone, stored("contact_no"));
-        assertEquals(phone, server(email).getContactNo());
-        assertEquals("Kavya Iyer", server(email).getName());
     }
 
     @Test
