@@ -31,6 +31,7 @@ import com.calvonor.customer.handlers.SessionHandler;
 import com.calvonor.customer.utils.AppRater;
 import com.calvonor.customer.utils.Utilities;
 import com.facebook.AccessToken;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -56,6 +59,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -73,6 +77,7 @@ public abstract class AppTest {
     private static final Random RANDOM = new Random();
 
     protected Context context;
+    private static HttpServer answering;
 
     /** The process-wide state an earlier test in this sandbox left is gone with its process. */
     @Before
@@ -111,6 +116,11 @@ public abstract class AppTest {
             }
         });
         ShadowLooper.idleMainLooper();
+        if (answering != null) { // the app's own backend again for the next test
+            answering.stop(0);
+            answering = null;
+            setStatic(ApiAdapter.class, "apiService", null);
+        }
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -167,6 +177,18 @@ public abstract class AppTest {
 
     protected ApiService api() throws Exception {
         return ApiAdapter.getApiService(context);
+    }
+
+    /** From here on the app's calls reach a backend that answers each with this HTTP status and no body. */
+    protected static void backendAnswers(final int status) throws Exception {
+        answering = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        answering.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+        answering.start();
+        setStatic(ApiAdapter.class, "apiService", new Retrofit.Builder().baseUrl("http://127.0.0.1:" + answering.getAddress().getPort())
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class));
     }
 
     /** A phone number no customer on the shared server has yet. */
@@ -338,6 +360,7 @@ public abstract class AppTest {
     protected void pickPhoto(Activity activity) throws Exception {
         ShadowActivity.IntentForResult gallery = startedForResult(activity);
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData()); // the user's photos
         File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CameraDemo");
         pictures.mkdirs();
         Uri picked = FileProvider.getUriForFile(context, PROVIDER, new File(pictures, "gallery.jpg"));

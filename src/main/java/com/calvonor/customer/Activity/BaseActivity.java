@@ -79,6 +79,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AppOpera
     protected void onDestroy() {
         // Set before super so nothing triggered during teardown can show a dialog.
         suspended=true;
+        hideProgressDialog();
         super.onDestroy();
     }
 
@@ -308,8 +309,9 @@ public abstract class BaseActivity extends AppCompatActivity implements AppOpera
      * Hides progress dialog.
      */
     protected void hideProgressDialog() {
-        // Does nothing while suspended or when no dialog has been shown yet.
-        if (!isSuspended() && progressDialog != null && progressDialog.isShowing()) {
+        // Does nothing when no dialog is showing. It also hides while suspended, so a request that
+        // ends in the background does not leave the dialog up on resume.
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }

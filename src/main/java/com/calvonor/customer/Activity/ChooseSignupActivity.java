@@ -237,6 +237,9 @@ public class ChooseSignupActivity extends BackButtonActivity {
 
                         startActivity(intent);
                         getCurrentActivity().finish();
+                    } else {
+                        Toast.makeText(ChooseSignupActivity.this, "Could not fetch required details. Please try again", Toast.LENGTH_SHORT).show();
+                        LoginManager.getInstance().logOut();
                     }
                 }
 

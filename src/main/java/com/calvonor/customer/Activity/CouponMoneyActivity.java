@@ -27,6 +27,7 @@ import com.calvonor.customer.handlers.SessionHandler;
 import com.calvonor.customer.utils.Utilities;
 import com.google.gson.Gson;
 
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 import retrofit2.Call;
@@ -243,6 +244,7 @@ public class CouponMoneyActivity extends BackButtonActivity {
      */
     private void refreshAmountField(){
         DecimalFormat amtFormat = new DecimalFormat("###");
+        amtFormat.setRoundingMode(RoundingMode.DOWN);
         if(walletMoney == 0.0 || walletMoney < minPay){
             String errorMsg = getString(R.string.coupon_money_min, minPay);
             moneyInputLayout.setError(errorMsg);

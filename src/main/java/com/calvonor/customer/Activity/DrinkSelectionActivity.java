@@ -470,7 +470,7 @@ public class DrinkSelectionActivity extends BackButtonActivity {
                 //for phone authentication
                 if (resultCode == RESULT_OK && customerDetail != null) {
                     String phoneNumber = data.getStringExtra("phone_number");
-                    if (phoneNumber.length() > 10) {
+                    if (phoneNumber.length() == 10) {
                         customerDetail.setContactNo(phoneNumber);
                         openUserCreate(customerDetail);
                         break;
@@ -655,10 +655,11 @@ public class DrinkSelectionActivity extends BackButtonActivity {
     }
 
     /**
-     * Each call creates a new LiveLocation and replaces the one stopLocationObserving detaches
-     * from. The observer is tied to this activity's lifecycle.
+     * Each call detaches this activity from the previous LiveLocation, if any, and observes a new
+     * one. The observer is tied to this activity's lifecycle.
      */
     private void startLocationUpdates() {
+        if (liveLocation != null) stopLocationObserving();
         liveLocation = new LiveLocation(this);
         liveLocation.observe(this, new Observer<Location>() {
             @Override

@@ -142,6 +142,8 @@ public class FreePlanActivity extends BackButtonActivity implements FeedbackFrag
         feedbackHolder.setVisibility(View.VISIBLE);
         FeedbackFragment feedbackFragment = FeedbackFragment.newInstance(params);
         FragmentManager fm = getSupportFragmentManager();
+        // A recreated activity already holds the restored panel.
+        if (fm.findFragmentById(R.id.feedback_holder) != null) return;
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         ft.add(R.id.feedback_holder, feedbackFragment).addToBackStack(null).commit();

@@ -107,6 +107,7 @@ public class HomeScreenActivityTest extends BaseActivity implements
      */
     private boolean billRefreshPending = false;
     private boolean skipFeedback = false;
+    private ActionBarDrawerToggle actionBarDrawerToggle;
     private CouponDashboardDetails couponDetails;
     @Nullable
     private Location location;
@@ -569,7 +570,9 @@ public class HomeScreenActivityTest extends BaseActivity implements
             }
         });
 
-        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
+        // The toggle of an earlier call is taken off, so one listens at a time.
+        if (actionBarDrawerToggle != null) drawerLayout.removeDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
 
             @Override
             public void onDrawerClosed(View drawerView) {
@@ -944,6 +947,8 @@ public class HomeScreenActivityTest extends BaseActivity implements
 
     public void refreshBill() {
         billRefreshPending = true;
+        // Only the checks started with REFRESH_BILL skip the feedback; a later one may open it.
+        skipFeedback = false;
         fetchBillUploadStatus();
     }
 

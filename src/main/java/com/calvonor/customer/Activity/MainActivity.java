@@ -43,6 +43,7 @@ public class MainActivity extends BaseActivity {
     private Button updateAppButton;
     private ImageView splashLogo;
     private static int splashDelay = 2000;
+    private final Handler splashHandler = new Handler();
     private int currentVersion;
     private AutoScrollViewPager slidePager;
     private SplashPagerAdapter sliderAdapter;
@@ -144,12 +145,19 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 fetchConfiguration();
             }
         }, splashDelay);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The splash wait starts again on the next resume, so only one fetch follows it.
+        splashHandler.removeCallbacksAndMessages(null);
     }
 
     private void openLoginOrHome() {

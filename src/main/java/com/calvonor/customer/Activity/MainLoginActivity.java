@@ -232,6 +232,9 @@ public class MainLoginActivity extends BaseActivity {
                         intent.putExtra("CDATA", new Gson().toJson(customerDetail));
                         startActivity(intent);
                         getCurrentActivity().finish();
+                    } else {
+                        Toast.makeText(MainLoginActivity.this, "Could not fetch required details. Please try again", Toast.LENGTH_SHORT).show();
+                        LoginManager.getInstance().logOut();
                     }
                 }
             });

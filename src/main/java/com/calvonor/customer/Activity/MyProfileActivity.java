@@ -171,7 +171,7 @@ public class MyProfileActivity extends BackButtonActivity {
 
                 Intent i = new Intent(
                         Intent.ACTION_PICK,
-                        android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                        android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                 startActivityForResult(i, 3);
             }
@@ -262,7 +262,7 @@ public class MyProfileActivity extends BackButtonActivity {
                     MyProfileActivity.this.customerDetail = customerDetail;
                     displayCustomerDetail(customerDetail);
                 } else {
-                    String msg = customerDetail.getError() != null ? customerDetail.getError().getMessage() : "Unknown Error";
+                    String msg = customerDetail != null && customerDetail.getError() != null ? customerDetail.getError().getMessage() : "Unknown Error";
                     showAlertDialog(getString(R.string.error), msg, false);
                 }
             }
@@ -359,10 +359,15 @@ public class MyProfileActivity extends BackButtonActivity {
         Intent intent = new Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE
         );
+        File imageFile = createImageFile();
+        if (imageFile == null) {
+            Toast.makeText(this, "Unable to save a photo here. Please allow storage access.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            cameraImageUri = FileProvider.getUriForFile(this, "com.calvonor.customer.provider", createImageFile());
+            cameraImageUri = FileProvider.getUriForFile(this, "com.calvonor.customer.provider", imageFile);
         } else {
-            cameraImageUri = Uri.fromFile(createImageFile());
+            cameraImageUri = Uri.fromFile(imageFile);
         }
         intent.putExtra(
                 MediaStore.EXTRA_OUTPUT,
@@ -403,7 +408,7 @@ public class MyProfileActivity extends BackButtonActivity {
         } else {
             Intent i = new Intent(
                     Intent.ACTION_PICK,
-                    android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
             startActivityForResult(i, 3);
         }
@@ -420,6 +425,10 @@ public class MyProfileActivity extends BackButtonActivity {
      * logged in, and in uploadUserImage on offline, response or failure.
      */
     private void uploadProfileImage(File imageFile) {
+        if (imageFile == null) {
+            Toast.makeText(this, "Unable to read this picture. Please choose another one.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         MultipartBody.Part body;
         RequestBody reqFile = RequestBody.create(MediaType.parse("image/*"), imageFile);
         body = MultipartBody.Part.createFormData("file", imageFile.getName(), reqFile);

@@ -90,8 +90,8 @@ public class PasswordResetActivity extends BackButtonActivity {
         call.enqueue(new Callback<BasicResponse>() {
             @Override
             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
+                toggleProgress(false);
                 if (response.body() != null) {
-                    toggleProgress(false);
                     // On a 200 response code the user is told where the password went and the
                     // screen closes.
                     if (response.body().getResponseCode() == 200) {
@@ -101,12 +101,15 @@ public class PasswordResetActivity extends BackButtonActivity {
                         String msg = response.body().getError() != null ? response.body().getError().getMessage() : "Unknown Error";
                         showAlertDialog(getString(R.string.error), msg, false);
                     }
+                } else {
+                    showAlertDialog(getString(R.string.error), "Unknown Error", false);
                 }
             }
 
             @Override
             public void onFailure(Call<BasicResponse> call, Throwable t) {
                 toggleProgress(false);
+                showAlertDialog(getString(R.string.error), getString(R.string.error_desc), false);
             }
         });
     }

@@ -84,8 +84,8 @@ public class PhoneAuthActivity extends BackButtonActivity implements View.OnClic
         numberText = (TextView) findViewById(R.id.number_text);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         waitingMessage = (TextView) findViewById(R.id.waitingMessage);
-        // Only the label gets the "+91 " prefix. verifyPhoneNumber below and the resend both
-        // receive the extra unchanged.
+        // The extra is a number without country code: the label, verifyPhoneNumber below and the
+        // resend all put India's "+91" before it.
         numberText.setText("+91 "+phoneNumber);
         state = State.initialized;
         resendCodeView.setOnClickListener(this);
@@ -146,7 +146,7 @@ public class PhoneAuthActivity extends BackButtonActivity implements View.OnClic
         };
         // Auto-retrieval waits 30 seconds before onCodeAutoRetrievalTimeOut fires. Passing the
         // activity ties the callbacks to its lifecycle.
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, 30/*timeout*/,TimeUnit.SECONDS, /*unit of timeout*/
+        PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + phoneNumber, 30/*timeout*/,TimeUnit.SECONDS, /*unit of timeout*/
                 this /*activity*/, verificationCallbacks);
     }
 
@@ -182,7 +182,7 @@ public class PhoneAuthActivity extends BackButtonActivity implements View.OnClic
         // All three stay disabled until one of the callbacks reports the outcome of the new
         // request.
         disableViews(codeInput, resendCodeView, verifyButton);
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, 30/*timeout*/,TimeUnit.SECONDS, /*unit of timeout*/
+        PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + phoneNumber, 30/*timeout*/,TimeUnit.SECONDS, /*unit of timeout*/
                 this /*activity*/, verificationCallbacks,resendToken);
 
     }
@@ -279,25 +279,25 @@ public class PhoneAuthActivity extends BackButtonActivity implements View.OnClic
                     returnPhoneNumber(user.getPhoneNumber());
                 } else {
 
-                    // A wrong code leaves input and resend enabled, so the user can retype or
-                    // request a new SMS.
+                    // A wrong code leaves input, resend and verify enabled, so the user can retype
+                    // or request a new SMS.
                     if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-                        enableViews(codeInput, resendCodeView, codeInput);
+                        enableViews(codeInput, resendCodeView, verifyButton);
                         showWaitingMessage("Invalid verification Code", false);
                         Toast.makeText(PhoneAuthActivity.this, " Invalid verification Code ", Toast.LENGTH_SHORT).show();
                     } else if ( task.getException() instanceof FirebaseAuthInvalidUserException) {
                         Log.d(getClass().getName(), "Exception " + task.getException().toString());
 
-                        enableViews(codeInput, resendCodeView, codeInput);
-                        Utilities.firebaseStoreException(phoneNumber,task.getException().getMessage(), String.valueOf(R.string.ExOTP_Android));
+                        enableViews(codeInput, resendCodeView, verifyButton);
+                        Utilities.firebaseStoreException(phoneNumber,task.getException().getMessage(), getString(R.string.ExOTP_Android));
                         Toast.makeText(PhoneAuthActivity.this, " Could not verify your number. Resend Code", Toast.LENGTH_SHORT).show();
                         showWaitingMessage("Could not verify your number. Resend Code", false);
 
                     }
                     else {
                         Log.d(getClass().getName(), task.getException().toString());
-                        enableViews(codeInput, resendCodeView, codeInput);
-                        Utilities.firebaseStoreException(phoneNumber,task.getException().getMessage(), String.valueOf(R.string.ExOTP_Android));
+                        enableViews(codeInput, resendCodeView, verifyButton);
+                        Utilities.firebaseStoreException(phoneNumber,task.getException().getMessage(), getString(R.string.ExOTP_Android));
                         Toast.makeText(PhoneAuthActivity.this, " Could not verify your number. Resend Code", Toast.LENGTH_SHORT).show();
                         showWaitingMessage("Could not verify your number. Resend Code", false);
                     }

@@ -124,6 +124,7 @@ public class PlaceAutoCompleteActivity extends BackButtonActivity implements Vie
                     intent.putExtra("screen","home");
                     intent.putExtra("restaurant_list", (Serializable) restaurants);
                     intent.putExtra("restaurant_ctgy", 1);
+                    places.release();
                     startActivity(intent);
                     finish();
                 }
@@ -192,10 +193,9 @@ public class PlaceAutoCompleteActivity extends BackButtonActivity implements Vie
                 // The popular areas hide on every change and reappear only in the empty-text
                 // branch.
                 popularLayout.setVisibility(View.INVISIBLE);
-                // count is the number of characters just inserted, not the text length. Deleting
-                // one character from "abc" gives count 0 and takes the else branch, though "ab"
-                // remains.
-                if (count > 0) {
+                // The text left decides: deleting one character from "abc" keeps the suggestions
+                // for "ab"; only an empty field takes the else branch.
+                if (s.length() > 0) {
 
                     clearImage.setVisibility(View.VISIBLE);
 
@@ -234,8 +234,8 @@ public class PlaceAutoCompleteActivity extends BackButtonActivity implements Vie
         clearImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // setText("") itself fires onTextChanged with count 0, which already clears the
-                // list and shows the popular areas. The next lines repeat that.
+                // setText("") itself fires onTextChanged with no text left, which already clears
+                // the list and shows the popular areas. The next lines repeat that.
                 searchText.setText("");
                 placeAdapter.clearList();
                 popularLayout.setVisibility(View.VISIBLE);

@@ -413,9 +413,12 @@ public class QuestionAndAnswersActivity extends BackButtonActivity {
     /*Function to hide all the answers and reset the color of all the questions*/
     private void hideAllAnswers(){
 
-        // Resets views only: every question returns to the closed colour and every answer becomes
-        // GONE. No expanded flag is changed here. Each caller sets the flag of the section it
-        // opens. The order of these calls has no effect.
+        // Every question returns to the closed colour, every answer becomes GONE and every expanded
+        // flag is cleared. Each caller then sets the flag of the section it opens. The order of
+        // these calls has no effect.
+        whatIsLdExpanded = hwParticipateExpanded = ifWinnerExpanded = isLdRealExpanded = productAuthenticExpanded
+                = disclaimerExpanded = contactUsExpanded = eligibleExpanded = transferExpanded = ageCriteriaExpanded
+                = exchangeExpanded = mistakeCpnExpanded = myBarExpanded = false;
         whatIsLdQuestion.setTextColor(Color.parseColor("#1d1d1d"));
         whatIsLdAnswer.setVisibility(View.GONE);
 

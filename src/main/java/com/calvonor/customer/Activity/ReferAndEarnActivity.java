@@ -103,10 +103,10 @@ public class ReferAndEarnActivity extends BackButtonActivity {
         if (SessionHandler.getInstance(getCurrentActivity()).isLoggedIn() && SessionHandler.getInstance(getCurrentActivity()).getEmail() != null && !SessionHandler.getInstance(getCurrentActivity()).getEmail().equals("")) {
 
             // Progress shown above is cleared on success, on failure and in the else branch, so
-            // every path hides it. Passing this as the activity scopes the listener to it: the
-            // listener is removed when the activity stops, and a later result is not delivered.
+            // every path hides it. The listener is not scoped to the activity, so a result that
+            // arrives while the activity is stopped is still shown when the user returns.
             FirebaseDynamicLinks.getInstance().createDynamicLink()
-                    .setLink(Uri.parse("http://www.shopapp.example/?invitedby=" + SessionHandler.getInstance(getCurrentActivity()).getEmail()))
+                    .setLink(Uri.parse("http://www.shopapp.example/?invitedby=" + Uri.encode(SessionHandler.getInstance(getCurrentActivity()).getEmail())))
                     .setDynamicLinkDomain("links.shopapp.example")
                     // Open links with this app on Android
                     .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.calvonor.customer").build())
@@ -120,7 +120,7 @@ public class ReferAndEarnActivity extends BackButtonActivity {
                     .setIosParameters(new DynamicLink.IosParameters.Builder("IOS_BUNDLE_ID").setAppStoreId("APP_STORE_ID")
                             .setFallbackUrl(Uri.parse("https://itunes.apple.com/in/app/shopapp/idAPP_STORE_ID?mt=8")).build())
                     .buildShortDynamicLink()
-                    .addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
+                    .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                         @Override
                         public void onComplete(@NonNull Task<ShortDynamicLink> task) {
                             // getResult is read only after isSuccessful, because calling it on a

@@ -172,9 +172,11 @@ public class RestaurantList extends BackButtonActivity {
         restaurants = new ArrayList<Restaurant>();
         allRestaurants = new ArrayList<Restaurant>();
         if (getIntent() != null) {
-            // restaurants is assigned the same list object as allRestaurants. selectCategory
-            // copies into visibleRestaurants, so filtering by category never alters this list.
+            // A missing list counts as an empty one. restaurants is assigned the same list object
+            // as allRestaurants. selectCategory copies into visibleRestaurants, so filtering by
+            // category never alters this list.
             allRestaurants = (List<Restaurant>) getIntent().getSerializableExtra("restaurant_list");
+            if (allRestaurants == null) allRestaurants = new ArrayList<Restaurant>();
             category = getIntent().getIntExtra("restaurant_ctgy", 1);
             restaurants = allRestaurants;
             // An empty or missing list skips category selection; the nearby fetch below fills the
@@ -213,8 +215,9 @@ public class RestaurantList extends BackButtonActivity {
         if (filterMap == null) {
             Utilities.sFilterClickCount = 0;
             Utilities.sGlobalFilterMap = null;
-            if (restaurants == null || restaurants.size() == 0) {
-                // Uses the saved coordinates, which are 0.0, 0.0 when nothing was stored.
+            if ((restaurants == null || restaurants.size() == 0) && locationTitle == null) {
+                // Uses the saved coordinates, which are 0.0, 0.0 when nothing was stored. A place
+                // search started above is fetching already, and is not raced by this one.
                 fetchNearbyRestaurants(location.getLatitude(), location.getLongitude(), true);
             }
         }
@@ -313,7 +316,7 @@ public class RestaurantList extends BackButtonActivity {
             public void handleRestaurants(List<Restaurant> res) {
                 // Unlike the nearby fetch, a filter result replaces restaurants even when empty.
                 // The adapter is detached so old results do not stay on screen under the toast.
-                restaurants = res;
+                restaurants = res != null ? res : new ArrayList<Restaurant>();
                 if (adapter != null) {
                     recyclerView.setAdapter(null);
                 }

@@ -388,7 +388,8 @@ public class SignUpActivity extends BackButtonActivity {
         } else {
             passwordValue = null;
         }
-        phoneValue = phoneText.getText().toString();
+        // Spaces typed in the number are dropped, as the phone check ignores them.
+        phoneValue = phoneText.getText().toString().replaceAll("\\s+", "");
         ageConfirmed = ageConfirmation.isChecked();
         validateAndSubmit(nameValue, emailValue, passwordValue, phoneValue, ageConfirmed, imageUrl);
 

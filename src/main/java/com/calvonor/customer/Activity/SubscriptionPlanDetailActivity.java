@@ -404,6 +404,8 @@ public class SubscriptionPlanDetailActivity extends BackButtonActivity implement
         data.putString("subscriptionPlan", planInternalId);
         feedbackHolder.setVisibility(View.VISIBLE);
         FeedbackFragment feedbackFragment = FeedbackFragment.newInstance(data);
+        // A recreated activity already holds the restored panel.
+        if (getSupportFragmentManager().findFragmentById(R.id.feedback_holder) != null) return;
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         fm.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         fm.add(R.id.feedback_holder, feedbackFragment).addToBackStack(null).commit();
@@ -472,7 +474,7 @@ public class SubscriptionPlanDetailActivity extends BackButtonActivity implement
                 return (plan.getSubscriptionPrice() - discount) - configuredMaxPay;
             }
         } else {
-            return plan.getSubscriptionPrice() - configuredMaxPay;
+            return Math.max(0, plan.getSubscriptionPrice() - configuredMaxPay);
         }
     }
 
@@ -746,7 +748,7 @@ public class SubscriptionPlanDetailActivity extends BackButtonActivity implement
                 } else {
                     String errorMessage = "Unknown Error";
                     if (subscriptionDetail.getError() != null) {
-                        subscriptionCreated = true;
+                        subscriptionCreated = false;
                         if (checkCouponApplied && subscriptionDetail.getError().getCode() == 400) {
                             promoInputLayout.setError(subscriptionDetail.getError().getMessage());
                         }
@@ -848,6 +850,7 @@ public class SubscriptionPlanDetailActivity extends BackButtonActivity implement
             @Override
             public void onFailure(Call call, Throwable t) {
                 if (showProgress) toggleProgress(false);
+                super.onFailure(call, t);
             }
 
             @Override
@@ -1148,11 +1151,9 @@ public class SubscriptionPlanDetailActivity extends BackButtonActivity implement
      */
     @Override
     public void discountClick(Discount discount) {
-        // Switching from one coupon to another forces a new subscription, so the server gets the
+        // Choosing a coupon, first or another, forces a new subscription, so the server gets the
         // new code.
-        if (discountApplied) {
-            subscriptionCreated = false;
-        }
+        subscriptionCreated = false;
         discountAmount = discount.getDiscountedAmount();
         discountApplied = true;
         // setText fires the TextWatcher, which resets the button label to APPLY, so the REMOVE

@@ -171,10 +171,15 @@ public class UploadCouponActivity extends BackButtonActivity {
 
     public void takePicture() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        File imageFile = createImageFile();
+        if (imageFile == null) {
+            Toast.makeText(this, "Unable to save a photo here. Please allow storage access.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            cameraImageUri = FileProvider.getUriForFile(this, "com.calvonor.customer.provider", createImageFile());
+            cameraImageUri = FileProvider.getUriForFile(this, "com.calvonor.customer.provider", imageFile);
         } else {
-            cameraImageUri = Uri.fromFile(createImageFile());
+            cameraImageUri = Uri.fromFile(imageFile);
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
         startActivityForResult(intent, 22);
@@ -228,6 +233,10 @@ public class UploadCouponActivity extends BackButtonActivity {
     }
 
     private void uploadFile(File file) {
+        if (file == null) {
+            Toast.makeText(this, "Unable to read this picture. Please choose another one.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         RequestBody requestBodyFile = RequestBody.create(MediaType.parse("image/*"), file);
         MultipartBody.Part fileUploadPart = MultipartBody.Part.createFormData("file", file.getName(), requestBodyFile);
         uploadBill(fileUploadPart, file);
@@ -325,7 +334,7 @@ public class UploadCouponActivity extends BackButtonActivity {
         } else if (requestCode == 1122) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] ==
                     PackageManager.PERMISSION_GRANTED) {
-                Intent chooseImageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent chooseImageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(chooseImageIntent, 33);
             }
         }

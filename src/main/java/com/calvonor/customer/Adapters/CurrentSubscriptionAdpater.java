@@ -52,6 +52,12 @@ public class CurrentSubscriptionAdpater extends RecyclerView.Adapter<CurrentSubs
         // Only "unlimited" plans fill the consumed/remaining counts, the cost, the billing cycle
         // and the expiry date.
         if(details.getPlanGroup().equals("unlimited")){
+            // The labels, divider and plan info a recycled row of another group changed are
+            // restored.
+            holder.consumedLabel.setText("DRINKS CONSUMED");
+            holder.remainingLabel.setText("DRINKS REMAINING");
+            holder.divider.setVisibility(View.VISIBLE);
+            holder.planInfoLayout.setVisibility(View.VISIBLE);
             holder.consumedCountText.setText(details.getDrinksConsumed().toString());
             holder.remainingCountText.setText(details.getDrinksRemaining().toString());
             holder.costValueText.setText(String.valueOf(details.getOrderAmount()));
@@ -72,6 +78,7 @@ public class CurrentSubscriptionAdpater extends RecyclerView.Adapter<CurrentSubs
         // "minimum_bill" plans hide the renew button. Other groups show it styled and enabled
         // according to isRenewEnabled.
         if(!details.getPlanGroup().equals("minimum_bill")) {
+            holder.renewButton.setVisibility(View.VISIBLE);
             if (details.isRenewEnabled()) {
                 holder.renewButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.renew_background_border));
                 holder.renewButton.setEnabled(Boolean.TRUE);

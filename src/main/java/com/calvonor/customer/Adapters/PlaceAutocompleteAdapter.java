@@ -82,14 +82,15 @@ public class PlaceAutocompleteAdapter extends RecyclerView.Adapter<PlaceAutocomp
 
                 // Skip the autocomplete query if no constraints are given.
                 if (constraint != null) {
-                    // Query the autocomplete API for the (constraint) search string.
-                    predictions = fetchPredictions(constraint);
+                    // Query the autocomplete API for the (constraint) search string. The list the
+                    // rows read is only replaced in publishResults, on the UI thread.
+                    ArrayList<PlaceAutocomplete> found = fetchPredictions(constraint);
                     // A null result means the client was disconnected or the call failed. The
                     // results then keep count 0.
-                    if (predictions != null) {
+                    if (found != null) {
                         // The API successfully returned results.
-                        results.values = predictions;
-                        results.count = predictions.size();
+                        results.values = found;
+                        results.count = found.size();
                     }
                 }
                 return results;
@@ -97,11 +98,9 @@ public class PlaceAutocompleteAdapter extends RecyclerView.Adapter<PlaceAutocomp
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Only a non-empty result triggers a rebind.
-                if (results != null && results.count > 0) {
-                    // The API returned at least one result, update the data.
-                    notifyDataSetChanged();
-                }
+                // Every result replaces the rows; an empty or failed query leaves none.
+                predictions = results != null ? (ArrayList<PlaceAutocomplete>) results.values : null;
+                notifyDataSetChanged();
 
             }
         };

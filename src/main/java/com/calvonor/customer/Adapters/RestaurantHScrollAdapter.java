@@ -94,11 +94,12 @@ public class RestaurantHScrollAdapter extends RecyclerView.Adapter<RecyclerView.
                     ((RestaurantHScrollViewHolder) holder).ratingText.setText(String.valueOf(rest.getZomatoRating()));
                     setDrinksCount(((RestaurantHScrollViewHolder) holder).drinksCountText, rest.getDrinks());
 
-                    // A distance of 0 is taken as unknown, and the distance row is not switched
-                    // on.
+                    // A distance of 0 is taken as unknown, and the distance row is hidden.
                     if (rest.getDistance() != 0) {
                         ((RestaurantHScrollViewHolder) holder).distanceLayout.setVisibility(View.VISIBLE);
                         ((RestaurantHScrollViewHolder) holder).distanceText.setText(String.format(context.getString(R.string.distance_string), metersToKm(rest.getDistance())));
+                    } else {
+                        ((RestaurantHScrollViewHolder) holder).distanceLayout.setVisibility(View.GONE);
                     }
 
                     // getStatus must not return null. The match ignores case.
@@ -107,6 +108,7 @@ public class RestaurantHScrollAdapter extends RecyclerView.Adapter<RecyclerView.
                         ((RestaurantHScrollViewHolder) holder).timingsText.setTextColor(Color.parseColor("#FF0000"));
                     }else{
                         ((RestaurantHScrollViewHolder) holder).timingsText.setText(rest.getRestaurantTimings());
+                        ((RestaurantHScrollViewHolder) holder).timingsText.setTextColor(context.getResources().getColor(R.color.text_grey));
                     }
                     // SOURCE caches the original download on disk, not the resized image.
                     Glide.with(context).load(rest.getImageUrl())

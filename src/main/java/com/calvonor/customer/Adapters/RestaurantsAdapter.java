@@ -52,10 +52,12 @@ public class RestaurantsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ((RestaurantRowViewHolder)holder).timingsText.setText(rest.getRestaurantTimings());
         setDrinksCount(((RestaurantRowViewHolder)holder).drinksCountText, rest.getDrinks());
 
-        // A distance of 0 is taken as unknown, and the distance row is left as it is.
+        // A distance of 0 is taken as unknown, and the distance row is hidden.
         if (rest.getDistance() != 0) {
             ((RestaurantRowViewHolder)holder).distanceLayout.setVisibility(View.VISIBLE);
             ((RestaurantRowViewHolder)holder).distanceText.setText(String.format(context.getString(R.string.distance_string), metersToKm(rest.getDistance())));
+        } else {
+            ((RestaurantRowViewHolder)holder).distanceLayout.setVisibility(View.GONE);
         }
 
         // The badge is set visible or gone on every bind, so a recycled row never keeps it from an

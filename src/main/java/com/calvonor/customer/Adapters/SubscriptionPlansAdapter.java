@@ -48,6 +48,8 @@ public class SubscriptionPlansAdapter extends RecyclerView.Adapter<SubscriptionP
         if (plan.getSubscriptionPrice() != 0.0) {
             holder.price.setText(activityContext.getResources().getString(R.string.rupee_symbol)+" "+String.valueOf(plan.getSubscriptionPrice()));
             holder.rightText.setText("/" + plan.getPlanCycle());
+            holder.rightText.setVisibility(View.VISIBLE);
+            holder.leftText.setVisibility(View.VISIBLE);
         }else{
             holder.price.setText("FREE");
             holder.rightText.setVisibility(View.INVISIBLE);

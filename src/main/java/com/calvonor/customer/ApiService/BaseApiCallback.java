@@ -30,7 +30,7 @@ public abstract class BaseApiCallback<T> implements Callback<T> {
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
-        if (contextRef == null || contextRef.get() == null || call.isCanceled() || contextRef.get().isSuspended()) return;
+        if (contextRef == null || contextRef.get() == null || call.isCanceled() || suspended()) return;
         final boolean isSuccessful = response.isSuccessful();
         final boolean updateProgress = updateProgress(!isSuccessful);
 
@@ -42,7 +42,7 @@ public abstract class BaseApiCallback<T> implements Callback<T> {
 
     @Override
     public void onFailure(Call<T> call, Throwable t) {
-        if (contextRef == null || contextRef.get() == null || call.isCanceled() || contextRef.get().isSuspended()) return;
+        if (contextRef == null || contextRef.get() == null || call.isCanceled() || suspended()) return;
         final boolean updateProgress = updateProgress(true);
 
         if (updateProgress) {
@@ -51,6 +51,14 @@ public abstract class BaseApiCallback<T> implements Callback<T> {
             String desc = ba.getString(R.string.error_desc);
             contextRef.get().showAlertDialog(title, desc, finishOnFailure);
         }
+    }
+
+    /** A call that ends while its screen is suspended is dropped, but the progress it showed is hidden. */
+    private boolean suspended() {
+        AppOperationAware ctx = contextRef.get();
+        if (!ctx.isSuspended()) return false;
+        if (ctx.getCurrentActivity() != null) ctx.getCurrentActivity().toggleProgress(false);
+        return true;
     }
 
     //implement in subclasses for displaying progress bar

@@ -52,8 +52,11 @@ public class AnalyticsApplication extends Application implements android.app.App
         AppEventsLogger.activateApp(this);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.setUserId("Test");
-        mFirebaseAnalytics.setUserProperty("firebase_event_origin", "test");
+        // Only a test build tags its events as the test user's.
+        if (FoomConstants.IS_TEST) {
+            mFirebaseAnalytics.setUserId("Test");
+            mFirebaseAnalytics.setUserProperty("firebase_event_origin", "test");
+        }
 
         Instamojo.initialize(this);
 
@@ -68,7 +71,7 @@ public class AnalyticsApplication extends Application implements android.app.App
         if (!FoomConstants.IS_TEST) {
             Fabric.with(this, new Crashlytics());
         } else {
-            Fabric.with(this, new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
+            Fabric.with(this, new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(true).build()).build());
         }
     }
 

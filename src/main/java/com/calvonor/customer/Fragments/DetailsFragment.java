@@ -100,7 +100,7 @@ public class DetailsFragment extends Fragment {
 
     private void openMaps(String restaurantFullName) {
         // Opens whichever activity handles ACTION_VIEW for this http URL.
-        String url = "http://maps.google.co.in/maps?q=" + restaurantFullName;
+        String url = "http://maps.google.co.in/maps?q=" + Uri.encode(restaurantFullName);
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(i);
     }
@@ -138,10 +138,10 @@ public class DetailsFragment extends Fragment {
             if (restaurant.isParty()) {
                 partyIcon.setImageResource(R.drawable.ic_party);
                 partyIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.circular_bg_stroke_yellow));
-                if (restaurant.isSmokingZone()) {
-                    smokingZoneIcon.setImageResource(R.drawable.ic_smokingzone);
-                    smokingZoneIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.circular_bg_stroke_yellow));
-                }
+            }
+            if (restaurant.isSmokingZone()) {
+                smokingZoneIcon.setImageResource(R.drawable.ic_smokingzone);
+                smokingZoneIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.circular_bg_stroke_yellow));
             }
             if (restaurant.isHappyHours()) {
                 happyHoursIcon.setImageResource(R.drawable.ic_happyhrs);

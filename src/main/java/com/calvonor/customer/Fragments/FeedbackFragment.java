@@ -30,7 +30,7 @@ public class FeedbackFragment extends BaseFragment {
 
 
     private FeedbackUI feedbackListener;
-    static String subscriptionPlan;
+    private String subscriptionPlan;
     private String feedbackKey;
     private String feedbackType;
     private String pollKey;
@@ -39,9 +39,8 @@ public class FeedbackFragment extends BaseFragment {
 
     public static FeedbackFragment newInstance(Bundle params) {
         FeedbackFragment fragment = new FeedbackFragment();
+        // The plan is read back from these arguments, which a recreated fragment keeps too.
         fragment.setArguments(params);
-        // Kept in a static field, so it holds the plan of the most recently created instance.
-        subscriptionPlan = params.getString("subscriptionPlan");
         return fragment;
     }
 
@@ -90,6 +89,7 @@ public class FeedbackFragment extends BaseFragment {
      * the poll done and names the submitted feedback.
      */
     private void initPollKeys() {
+        subscriptionPlan = getArguments().getString("subscriptionPlan");
         pollKey = subscriptionPlan + "_fbPoll";
         feedbackKey = subscriptionPlan + "_fbPoll";
     }
@@ -123,10 +123,11 @@ public class FeedbackFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 String comments = commentField.getText().toString();
-                // An empty comment shows a toast and sends nothing. The type is still cleared and
-                // the poll marked done below, so onDetach sends nothing either.
+                // An empty comment shows a toast and sends nothing. The choice is kept and the
+                // poll stays open, so the user can type a comment and submit again.
                 if (comments == null || comments.length() <= 0) {
                     Toast.makeText(getCurrentActivity(), "Please enter the comment", Toast.LENGTH_SHORT).show();
+                    return;
                 } else {
                     Utilities.submitFeedback(getCurrentActivity(), feedbackKey, feedbackType, comments);
                     Toast toast = Toast.makeText(getCurrentActivity(), "Thanks for your feedback", Toast.LENGTH_SHORT);

@@ -252,10 +252,15 @@ public class UploadCouponFragment extends BaseFragment {
 	public void takePicture() {
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		File imageFile = createImageFile();
+		if (imageFile == null) {
+			Toast.makeText(getContext(), "Unable to save a photo here. Please allow storage access.", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			imageUri = FileProvider.getUriForFile(getContext(), "com.calvonor.customer.provider", createImageFile());
+			imageUri = FileProvider.getUriForFile(getContext(), "com.calvonor.customer.provider", imageFile);
 		} else {
-			imageUri = Uri.fromFile(createImageFile());
+			imageUri = Uri.fromFile(imageFile);
 		}
 		// The camera writes the full image to this URI, so the result for code 22 reads imageUri
 		// rather than the returned intent.
@@ -304,6 +309,10 @@ public class UploadCouponFragment extends BaseFragment {
 	}
 
 	private void uploadFile(File file) {
+		if (file == null) {
+			Toast.makeText(getContext(), "Unable to read this picture. Please choose another one.", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
 		// The server receives the image as the multipart field "file", named after the local file.
 		MultipartBody.Part photo = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
@@ -409,7 +418,7 @@ public class UploadCouponFragment extends BaseFragment {
 		} else if (requestCode == 1122) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
 					&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-				Intent initialIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				Intent initialIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(initialIntent, 33);
 			}
 		}

@@ -20,10 +20,11 @@ public class UploadedInvoice implements Parcelable {
     }
 
     /**
-     * Reads must match writeToParcel in order and count: a single string, fileName.
+     * Reads must match writeToParcel in order and count: fileName, then uploader.
      */
     protected UploadedInvoice(Parcel in) {
         fileName = in.readString();
+        uploader = in.readString();
     }
 
     /**
@@ -49,9 +50,9 @@ public class UploadedInvoice implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only fileName is written, so any field added to the parcel must be read back in the same
-        // place.
+        // Any field added to the parcel must be read back in the same place.
         dest.writeString(fileName);
+        dest.writeString(uploader);
     }
 
 

@@ -19,6 +19,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
@@ -44,15 +45,20 @@ public class NotificationMessagingService extends FirebaseMessagingService {
 
                 if(imageUrl != null && !imageUrl.equalsIgnoreCase("")) {
                     URL url = new URL(imageUrl);
-                    bigPicture = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream imageStream = url.openConnection().getInputStream();
+                    bigPicture = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     showBigPictureNotification(title, description, bigPicture);
                 }else{
                     showNotification(title, description);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                // Without its picture the message is still shown, as a plain notification.
+                showNotification(title, description);
             } catch (IOException e) {
                 e.printStackTrace();
+                showNotification(title, description);
             }
 
         }

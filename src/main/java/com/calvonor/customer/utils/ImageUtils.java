@@ -19,7 +19,6 @@ import com.calvonor.customer.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -84,8 +83,9 @@ public class ImageUtils {
                     rotatedBitmap = bitmap;
             }
         } catch (Exception e) {
-            // Any failure leaves rotatedBitmap null, so the method returns null.
+            // When the orientation cannot be read, the bitmap is kept as it is.
             e.printStackTrace();
+            rotatedBitmap = bitmap;
         } finally {
             // The temp copy is removed on success and on failure alike.
             file.delete();
@@ -101,7 +101,9 @@ public class ImageUtils {
             option.inJustDecodeBounds = true;
             // Bounds-only pass that fills outWidth and outHeight without decoding pixels. The
             // stream is opened again below because this one has been read.
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, option);
+            InputStream boundsStream = context.getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(boundsStream, null, option);
+            boundsStream.close();
 
             int scale = 1;
 
@@ -113,9 +115,11 @@ public class ImageUtils {
             }
             BitmapFactory.Options option2 = new BitmapFactory.Options();
             option2.inSampleSize = scale;
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, option2);
+            InputStream imageStream = context.getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(imageStream, null, option2);
+            imageStream.close();
             return bitmap;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -132,9 +136,11 @@ public class ImageUtils {
     public static File createFileFromBitmap(Bitmap bitmap, Context context, Uri uri) {
         File filesDir = context.getCacheDir();
         // Fixed name, so each call replaces the previous file.
-        File file = new File(filesDir, "image" + ".jpg");
+        File file = new File(filesDir, "image" + ".png");
         try {
             bitmap = orientBitmapFromUri(bitmap, context, uri);
+            // A picture that could not be read gives no file.
+            if (bitmap == null) return null;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
             bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);

@@ -148,8 +148,13 @@ public class Utilities {
             apiService.getCustomerDetails(email).enqueue(new Callback<CustomerDetail>() {
                 @Override
                 public void onResponse(Call<CustomerDetail> call, Response<CustomerDetail> response) {
-                    // The UI is updated before the amount is saved, and the money is stored as its
+                    // An error status (no body) or an error answer counts as a failure. The UI is
+                    // updated before the amount is saved, and the money is stored as its
                     // String.valueOf text.
+                    if (response.body() == null || response.body().getResponseCode() != 200) {
+                        ui.failUpdate();
+                        return;
+                    }
                     ui.update(response.body().getMoney());
                     SessionHandler.updateMoney(context, String.valueOf(response.body().getMoney()));
                 }

@@ -13,6 +13,7 @@ public class FirebaseWebRequestException extends FirebaseException {
     private final int httpStatusCode;
 
     public FirebaseWebRequestException(String message, int httpStatusCode) {
+        super(message);
         this.httpStatusCode = httpStatusCode;
     }
 

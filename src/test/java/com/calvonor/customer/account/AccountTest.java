@@ -24,9 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AccountTest extends AppTest {
 
     @Before
-    public void simInIndia() {
-        // the phone check reads a 10-digit number as a number of the SIM's country
-        shadowOf(context.getSystemService(TelephonyManager.class)).setSimCountryIso("in");
+    public void simAbroad() {
+        // a SIM of another country: the phone check is still to verify the typed 10-digit number as an Indian one
+        shadowOf(context.getSystemService(TelephonyManager.class)).setSimCountryIso("sg");
     }
 
     static void type(Activity activity, int id, String text) {

@@ -2,6 +2,9 @@ package com.calvonor.customer.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -28,9 +31,12 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -103,12 +109,17 @@ public class ProfileTest extends AccountTest {
     }
 
     @Test
-    public void profileOfAnEmailTheServerDoesNotKnowShowsTheServersMessage() throws Exception {
+    public void profileOfAnUnknownEmailOrAnEmptyAnswerShowsAMessage() throws Exception {
         new SessionHandler.Builder(context).withEmail("gone." + newPhone() + "@example.com").withNumber(newPhone()).store();
         HomeScreenActivityTest home = openHome();
         ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
         follow(home, MyProfileActivity.class);
         waitForDialog("Please enter valid email id for details");
+
+        backendAnswers(204);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
+        follow(home, MyProfileActivity.class);
+        waitForDialog("Unknown Error");
     }
 
     @Test
@@ -143,6 +154,28 @@ public class ProfileTest extends AccountTest {
         pickPhoto(profile);
 
         waitForPhotoOtherThan("https://fb.example/old.jpg");
+    }
+
+    @Test
+    public void photoThatCannotBeReadOrSavedIsRefusedWithAMessage() throws Exception {
+        signedIn();
+        MyProfileActivity profile = openProfile();
+        tap(profile, R.id.myProfile_profile_picture);
+        tap(profile, R.id.txtChoosePhoto);
+        grant(profile, 1221);
+        ShadowActivity.IntentForResult gallery = startedForResult(profile);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        Uri deleted = FileProvider.getUriForFile(context, "com.calvonor.customer.provider", new File(pictures, "CameraDemo/deleted.jpg"));
+        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(deleted));
+        assertEquals("Unable to read this picture. Please choose another one.", ShadowToast.getTextOfLatestToast());
+
+        // no photo folder can be made: its name is taken by a link to nowhere
+        Files.createSymbolicLink(new File(pictures, "CameraDemo").toPath(), new File(pictures, "gone/CameraDemo").toPath());
+        tap(profile, R.id.myProfile_profile_picture);
+        tap(profile, R.id.txtTakePhoto);
+        assertEquals("Unable to save a photo here. Please allow storage access.", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(profile));
+        assertNull(stored("img_url"));
     }
 
     @Test
@@ -184,7 +217,7 @@ public class ProfileTest extends AccountTest {
         AccessToken.setCurrentAccessToken(new AccessToken("token-2001", FacebookSdk.getApplicationId(), "2001",
                 Collections.singletonList("public_profile"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
                 new Date(System.currentTimeMillis() + 3600000L), new Date(), null));
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(phone, 30, TimeUnit.SECONDS, profile,
+        PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + phone, 30, TimeUnit.SECONDS, profile,
                 new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
                     public void onVerificationCompleted(PhoneAuthCredential credential) {
                     }

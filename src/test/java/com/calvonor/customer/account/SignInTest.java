@@ -11,6 +11,9 @@ import com.calvonor.customer.R;
 import com.calvonor.customer.handlers.SessionHandler;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -84,7 +87,7 @@ public class SignInTest extends AccountTest {
     }
 
     @Test
-    public void forgotPasswordRefusesAWrongOrUnknownPhone() throws Exception {
+    public void forgotPasswordRefusesAWrongOrUnknownPhoneAndSaysWhenTheServerFails() throws Exception {
         PasswordResetActivity reset = openPasswordReset();
         type(reset, R.id.resetEmailEdit, "12345");
         tap(reset, R.id.reset_pass_btn);
@@ -94,5 +97,33 @@ public class SignInTest extends AccountTest {
         tap(reset, R.id.reset_pass_btn);
         waitForDialog("This phone number is not registered");
         assertFalse(reset.isFinishing());
+
+        backendAnswers(500);
+        tap(reset, R.id.reset_pass_btn);
+        waitForDialog("Unknown Error");
+        assertFalse(reset.isFinishing());
+    }
+
+    /** A request the server answers while its screen is in the background leaves no progress dialog on return. */
+    @Test
+    public void answerWhileInTheBackgroundLeavesNoProgressDialog() throws Exception {
+        ChooseSignupActivity signIn = openSignIn();
+        tap(signIn, R.id.login_forgot_password);
+        ActivityController<PasswordResetActivity> reset = Robolectric.buildActivity(PasswordResetActivity.class,
+                expected(nextStarted(signIn), PasswordResetActivity.class)).setup();
+        type(reset.get(), R.id.resetEmailEdit, "9123456780");
+        tap(reset.get(), R.id.reset_pass_btn);
+        reset.pause().stop();
+        finishCalls();
+        reset.start().resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ActivityController<ChooseSignupActivity> login = Robolectric.buildActivity(ChooseSignupActivity.class,
+                new Intent(context, ChooseSignupActivity.class)).setup();
+        signIn(login.get(), "9123456780", "secret456");
+        login.pause().stop();
+        finishCalls();
+        login.start().resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

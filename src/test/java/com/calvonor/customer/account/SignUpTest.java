@@ -60,7 +60,7 @@ public class SignUpTest extends AccountTest {
         tap(login, R.id.sign_up_button);
         SignUpActivity signUp = follow(login, SignUpActivity.class);
         String email = "meera." + newPhone() + "@example.com", phone = newPhone();
-        fill(signUp, email, phone, "password1", true);
+        fill(signUp, email, phone.substring(0, 5) + " " + phone.substring(5), "password1", true); // typed with a space
 
         // verify_email passed: the app explains, then asks for the SMS permission
         waitForDialog(context.getString(R.string.sms_permission_guide_user));

@@ -7,6 +7,7 @@ import com.calvonor.customer.Activity.CouponMoneyActivity;
 import com.calvonor.customer.Activity.FeedbackActivity;
 import com.calvonor.customer.Activity.HomeScreenActivityTest;
 import com.calvonor.customer.Activity.UploadCouponActivity;
+import com.calvonor.customer.AppTestRunner;
 import com.calvonor.customer.Models.representations.coupon.Coupon;
 import com.calvonor.customer.R;
 import com.google.gson.Gson;
@@ -29,7 +30,7 @@ public class CouponMoneyTest extends ClaimsAppTest {
         signInNewCustomer();
         JsonObject claimed = claimOnServer("R1", 102);
         String couponId = claimed.get("internalID").getAsString();
-        CouponMoneyActivity money = openCouponMoney(claimed);
+        CouponMoneyActivity money = openCouponMoney(claimed, "100.0");
         assertEquals("100", ((EditText) money.findViewById(R.id.etEnterMoney)).getText().toString());
         money.findViewById(R.id.apply_btn).performClick();
         UploadCouponActivity upload = next(UploadCouponActivity.class);
@@ -61,7 +62,7 @@ public class CouponMoneyTest extends ClaimsAppTest {
         signInNewCustomer();
         JsonObject claimed = claimOnServer("R3", 303);
         String couponId = claimed.get("internalID").getAsString();
-        CouponMoneyActivity money = openCouponMoney(claimed);
+        CouponMoneyActivity money = openCouponMoney(claimed, "100.0");
         EditText amount = money.findViewById(R.id.etEnterMoney);
 
         amount.setText("");
@@ -81,14 +82,31 @@ public class CouponMoneyTest extends ClaimsAppTest {
         assertEquals(100.0, server(email).getMoney(), 0);
     }
 
-    /** Opened by an intent carrying the coupon as "coupon_object"; waits for the wallet to be fetched. */
-    private CouponMoneyActivity openCouponMoney(JsonObject claimed) throws Exception {
+    /** A wallet with paise is prefilled with its whole rupees; a wallet the server fails to give is the session's. */
+    @Test
+    public void prefillsWholeRupeesAndFallsBackToTheSessionsWallet() throws Exception {
+        Double newUserMoney = AppTestRunner.SERVER.setConfig("money_new_user", 120.6);
+        try {
+            signInNewCustomer();
+        } finally {
+            AppTestRunner.SERVER.setConfig("money_new_user", newUserMoney);
+        }
+        JsonObject claimed = claimOnServer("R1", 102);
+        CouponMoneyActivity money = openCouponMoney(claimed, "120.6");
+        assertEquals("120", ((EditText) money.findViewById(R.id.etEnterMoney)).getText().toString());
+
+        backendAnswers(500);
+        openCouponMoney(claimed, "120.6");
+    }
+
+    /** Opened by an intent carrying the coupon as "coupon_object"; waits for the wallet to be shown. */
+    private CouponMoneyActivity openCouponMoney(JsonObject claimed, final String wallet) throws Exception {
         Coupon coupon = new Gson().fromJson(claimed, Coupon.class);
         final CouponMoneyActivity money = open(CouponMoneyActivity.class,
                 new Intent(context, CouponMoneyActivity.class).putExtra("coupon_object", new Gson().toJson(coupon)));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return text(money, R.id.tvMoneyValue).equals("100.0");
+                return text(money, R.id.tvMoneyValue).equals(wallet);
             }
         });
         return money;

@@ -52,6 +52,11 @@ public class HelpTest extends HomeAreaTest {
         faq.findViewById(R.id.qsn_contact_us).performClick();
         assertEquals(View.GONE, faq.findViewById(R.id.ans_what_is_LD_layout).getVisibility());
         assertEquals(View.VISIBLE, faq.findViewById(R.id.ans_contact_us_layout).getVisibility());
+        faq.findViewById(R.id.qsn_what_is_LD).performClick(); // the first again: one tap opens it
+        assertEquals(View.VISIBLE, faq.findViewById(R.id.ans_what_is_LD_layout).getVisibility());
+        assertEquals(View.GONE, faq.findViewById(R.id.ans_contact_us_layout).getVisibility());
+        faq.findViewById(R.id.qsn_contact_us).performClick();
+        assertEquals(View.VISIBLE, faq.findViewById(R.id.ans_contact_us_layout).getVisibility());
         faq.findViewById(R.id.qsn_contact_us).performClick();
         assertEquals(View.GONE, faq.findViewById(R.id.ans_contact_us_layout).getVisibility());
     }
@@ -129,6 +134,13 @@ public class HelpTest extends HomeAreaTest {
         assertEquals("1+1 on draught at The Hop House", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+
+        // a picture that cannot be fetched: the message still shows, without it
+        notifications.cancelAll();
+        push.putString("title", "Quiz night");
+        push.putString("image_url", AppTestRunner.SERVER.url() + "/images/no-such-picture.jpg");
+        Robolectric.buildService(NotificationMessagingService.class, new Intent().putExtras(push)).create().startCommand(0, 1);
+        assertEquals("Quiz night", shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

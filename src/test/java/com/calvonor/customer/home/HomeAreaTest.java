@@ -27,9 +27,12 @@ abstract class HomeAreaTest extends AppTest {
     /** The signed-in customer's email. */
     String email;
 
-    /** A new customer of this test, registered with the server and signed in as the phone login stores her session. */
+    /**
+     * A new customer of this test, registered with the server and signed in as the phone login stores her session;
+     * her email is plus-addressed (meera+home.{phone}@example.com).
+     */
     void signIn() throws Exception {
-        email = signIn(newCustomer("Meera Iyer", "meera")).getEmailId();
+        email = signIn(newCustomer("Meera Iyer", "meera+home")).getEmailId();
     }
 
     /** A location fix saved just now, as LiveLocation saves it. */

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.calvonor.customer.Activity.FilterActivity;
 import com.calvonor.customer.Activity.FreePlanActivity;
@@ -15,13 +16,18 @@ import com.calvonor.customer.Activity.PlaceAutoCompleteActivity;
 import com.calvonor.customer.Activity.RestaurantDetailActivity;
 import com.calvonor.customer.Activity.RestaurantList;
 import com.calvonor.customer.Activity.SubscriptionPlanDetailActivity;
+import com.calvonor.customer.Adapters.RestaurantHScrollAdapter;
+import com.calvonor.customer.Adapters.RestaurantsAdapter;
 import com.calvonor.customer.Adapters.ViewPagerAdapter;
 import com.calvonor.customer.Models.SearchPlace;
+import com.calvonor.customer.Models.representations.LocationDetail;
+import com.calvonor.customer.Models.representations.Restaurant.Restaurant;
 import com.calvonor.customer.Models.representations.SubscriptionPlan.SubscriptionPlan;
 import com.calvonor.customer.R;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,12 +77,35 @@ public class RestaurantsTest extends HomeAreaTest {
             }
         });
         assertEquals("Whitefield", text(placeRows(search).getChildAt(0), R.id.place_address));
+
+        // one character deleted: the suggestions for what is left stay up
+        EditText typed = search.findViewById(R.id.place_search_text);
+        typed.getText().delete(4, 5);
+        assertEquals(View.INVISIBLE, search.findViewById(R.id.popular_layout).getVisibility());
+        waitFor(() -> placeRows(search).getChildCount() > 0 && "whit".equals(typed.getText().toString()));
         placeRows(search).getChildAt(0).findViewById(R.id.parent_layout).performClick();
         waitFor(finished(search));
 
         RestaurantList list = openList(started(search, RestaurantList.class));
         assertEquals("Whitefield", text(list, R.id.location_highlight));
         assertEquals("Whitefield Social Deck", rows(list).get(0));
+    }
+
+    @Test
+    public void searchFromHomeBeforeItsListArrivedListsOnlyThePlaceAndClears() throws Exception {
+        signIn();
+        saveLocation(INDIRANAGAR_LAT, INDIRANAGAR_LNG);
+        // as Home opens the search while its own list is not in yet
+        PlaceAutoCompleteActivity search = open(PlaceAutoCompleteActivity.class, new Intent(context, PlaceAutoCompleteActivity.class)
+                .putExtra("restaurant_ctgy", 2).putExtra("screen", "Home"));
+        search.findViewById(R.id.tvPlace8).performClick();
+        RestaurantList list = openList(started(search, RestaurantList.class));
+        waitForRows(list, "Church Street Taproom");
+        finishCalls(); // no list of the saved location comes after it
+        waitForRows(list, "Church Street Taproom");
+
+        list.findViewById(R.id.location_highlight_holder).performClick();
+        assertEquals(View.GONE, list.findViewById(R.id.location_highlight_holder).getVisibility());
     }
 
     @Test
@@ -112,6 +141,17 @@ public class RestaurantsTest extends HomeAreaTest {
         list.findViewById(R.id.location_highlight_holder).performClick();
         assertEquals(View.GONE, list.findViewById(R.id.location_highlight_holder).getVisibility());
         assertEquals(4, rows(list).size());
+
+        // a filter answered without a body lists nothing, in either category
+        backendAnswers(204);
+        shadowOf(list).clickMenuItem(R.id.action_filter);
+        request = shadowOf(list).getNextStartedActivity();
+        filter = open(FilterActivity.class, request);
+        filter.findViewById(R.id.search_filter_btn).performClick();
+        shadowOf(list).receiveResult(request, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        waitFor(() -> "No resto-bar/pubs found with the applied filters".equals(ShadowToast.getTextOfLatestToast()));
+        list.findViewById(R.id.rlUnlimited).performClick();
+        assertTrue(rows(list).isEmpty());
     }
 
     @Test
@@ -146,7 +186,43 @@ public class RestaurantsTest extends HomeAreaTest {
         detail.findViewById(R.id.call_image).performClick();
         assertEquals("tel:08011110001", shadowOf(detail).getNextStartedActivity().getDataString());
         page(detail, 0).findViewById(R.id.restaurant_detail_location_icon).performClick();
-        assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().contains("The Hop House"));
+        assertEquals("The Hop House 12, 100 Feet Road, Indiranagar, Bengaluru",
+                shadowOf(detail).getNextStartedActivity().getData().getQueryParameter("q"));
+    }
+
+    @Test
+    public void detailHighlightsTheSmokingZoneOfABarWithoutParties() throws Exception {
+        RestaurantList list = viewAllDrinks();
+        ((RecyclerView) list.findViewById(R.id.restaurant_recycler_view)).getChildAt(2).performClick();
+        RestaurantDetailActivity detail = open(RestaurantDetailActivity.class, started(list, RestaurantDetailActivity.class));
+        assertEquals("Brew Yard", detail.getSupportActionBar().getTitle());
+        ImageView smoking = page(detail, 0).findViewById(R.id.facility_smokingzone);
+        assertEquals(R.drawable.ic_smokingzone, shadowOf(smoking.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void reusedRowsShowNoDistanceOfTheRestaurantBefore() throws Exception {
+        signIn();
+        saveLocation(INDIRANAGAR_LAT, INDIRANAGAR_LNG);
+        HomeScreenActivityTest home = openHome();
+        LocationDetail here = new LocationDetail();
+        here.setLatitude(Double.parseDouble(INDIRANAGAR_LAT));
+        here.setLongitude(Double.parseDouble(INDIRANAGAR_LNG));
+        List<Restaurant> near = api().getNearbyRestaurants(here).execute().body();
+        List<Restaurant> unknown = api().getFilteredRestaurants(new HashMap<String, Boolean>()).execute().body(); // no distance
+        RecyclerView strip = strip(home, R.id.scroll_alldrinks);
+
+        RecyclerView.ViewHolder card = strip.getAdapter().onCreateViewHolder(strip, 1);
+        new RestaurantHScrollAdapter(near, near, home, 1).onBindViewHolder(card, 1); // one with a distance
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.layout_distance).getVisibility());
+        new RestaurantHScrollAdapter(unknown, unknown, home, 1).onBindViewHolder(card, 0);
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.layout_distance).getVisibility());
+
+        RecyclerView.ViewHolder row = new RestaurantsAdapter(near, home).onCreateViewHolder(strip, 0);
+        new RestaurantsAdapter(near, home).onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.layout_distance).getVisibility());
+        new RestaurantsAdapter(unknown, home).onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.layout_distance).getVisibility());
     }
 
     @Test

@@ -17,18 +17,23 @@ import com.calvonor.customer.Activity.ReferAndEarnActivity;
 import com.calvonor.customer.Activity.SignUpActivity;
 import com.calvonor.customer.Activity.SubscriptionPlanDetailActivity;
 import com.calvonor.customer.Activity.SubscriptionPlansActivity;
+import com.calvonor.customer.Adapters.CurrentSubscriptionAdpater;
 import com.calvonor.customer.AppTest;
+import com.calvonor.customer.AppTestRunner;
 import com.calvonor.customer.Models.LoginRequest;
 import com.calvonor.customer.Models.representations.CustomerSubscriptionDetail;
 import com.calvonor.customer.Models.representations.coupon.CouponRequest;
 import com.calvonor.customer.Models.representations.customer.CustomerDetail;
 import com.calvonor.customer.R;
+import com.calvonor.customer.utils.Utilities;
 import com.facebook.AccessToken;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.instamojo.android.activities.PaymentDetailsActivity;
+import com.instamojo.android.models.Order;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -120,6 +125,8 @@ public class PlansTest extends AppTest {
         View poll = detail.findViewById(R.id.feedback_holder);
         assertTrue(poll.isShown());
         detail.findViewById(R.id.btnlike).performClick();
+        detail.findViewById(R.id.btnSubmit).performClick(); // no comment yet: asked for one, the like kept
+        assertEquals("Please enter the comment", ShadowToast.getTextOfLatestToast());
         ((EditText) detail.findViewById(R.id.etMoreDetails)).setText("Good value");
         detail.findViewById(R.id.btnSubmit).performClick();
         ShadowLooper.idleMainLooper();
@@ -150,6 +157,14 @@ public class PlansTest extends AppTest {
         assertEquals("0", rowText(current, 1, R.id.drink_count_remaining));
         View renew = current.getChildAt(1).findViewById(R.id.renew_plan_btn);
         assertTrue(renew.isEnabled());
+        // the minimum-bill row's view reused for the welcome plan shows that plan's own labels and renew button
+        CurrentSubscriptionAdpater adapter = (CurrentSubscriptionAdpater) current.getAdapter();
+        CurrentSubscriptionAdpater.CurrentSubscriptionViewHolder reused = adapter.onCreateViewHolder(current, 0);
+        adapter.onBindViewHolder(reused, 0);
+        adapter.onBindViewHolder(reused, 1);
+        assertEquals("DRINKS REMAINING", text(reused.itemView, R.id.drinks_remaining_label));
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.plan_info_layout).getVisibility());
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.renew_plan_btn).getVisibility());
 
         renew.performClick();
         plans(next(SubscriptionPlansActivity.class));
@@ -202,6 +217,69 @@ public class PlansTest extends AppTest {
         useWallet.performClick();
         assertEquals("150.0", text(detail, R.id.balance_money));
         assertEquals("1399.0", text(detail, R.id.final_price_text));
+    }
+
+    @Test
+    public void walletDoesNotRaiseThePriceOfAPlanBelowTheCap() throws Exception {
+        Double cap = AppTestRunner.SERVER.setConfig("sub_max_pay", 1000), money = AppTestRunner.SERVER.setConfig("money_new_user", 600);
+        try {
+            signIn(newCustomer());
+            Utilities.storeConfigurationInfo(api().getConfiguration().execute().body(), context);
+        } finally {
+            AppTestRunner.SERVER.setConfig("sub_max_pay", cap);
+            AppTestRunner.SERVER.setConfig("money_new_user", money);
+        }
+        SubscriptionPlanDetailActivity detail = openPlan(PER_DAY);
+        waitFor(() -> "600.0".equals(text(detail, R.id.total_money)));
+        detail.findViewById(R.id.money_checkbox).performClick();
+        assertEquals("600.0", text(detail, R.id.balance_money));
+        assertEquals("499.0", text(detail, R.id.final_price_text));
+    }
+
+    @Test
+    public void couponChosenAfterLeavingThePaymentIsPaidWithAndARefusedOneIsCheckedAgain() throws Exception {
+        signIn(newCustomer());
+        SubscriptionPlanDetailActivity detail = openPlan(UNLIMITED);
+        waitFor(() -> discounts(detail).getChildCount() == 2);
+        detail.findViewById(R.id.btn_subscribe).performClick();
+        shadowOf(detail).receiveResult(paymentScreen(detail).intent, Activity.RESULT_CANCELED, null); // back, unpaid
+        discounts(detail).getChildAt(0).findViewById(R.id.discount_radio_btn).performClick();
+        detail.findViewById(R.id.btn_subscribe).performClick();
+        assertEquals("1399.0", ((Order) paymentScreen(detail).intent.getSerializableExtra("order")).getAmount());
+
+        // a listed coupon used on another plan meanwhile: refused by the server on every tap, nothing to pay
+        SubscriptionPlanDetailActivity again = openPlan(UNLIMITED);
+        waitFor(() -> discounts(again).getChildCount() == 2);
+        SubscriptionPlanDetailActivity other = openPlan(PER_DAY);
+        waitFor(() -> discounts(other).getChildCount() == 1);
+        discounts(other).getChildAt(0).findViewById(R.id.discount_radio_btn).performClick();
+        PaymentDetailsActivity.payNextOrder();
+        other.findViewById(R.id.btn_subscribe).performClick();
+        pay(other);
+        waitForAlert();
+        discounts(again).getChildAt(0).findViewById(R.id.discount_radio_btn).performClick();
+        TextInputLayout field = again.findViewById(R.id.text_input_layout);
+        for (int tap = 0; tap < 2; tap++) {
+            field.setError(null);
+            again.findViewById(R.id.btn_subscribe).performClick();
+            waitFor(() -> "You have already used this promo code".equals(String.valueOf(field.getError())));
+        }
+    }
+
+    @Test
+    public void planPollKeepsItsPlanWhenTheScreenIsRecreated() throws Exception {
+        signIn(newCustomer());
+        plans(open(SubscriptionPlansActivity.class, new Intent(context, SubscriptionPlansActivity.class))).getChildAt(UNLIMITED).performClick();
+        ActivityController<SubscriptionPlanDetailActivity> rotated = Robolectric.buildActivity(SubscriptionPlanDetailActivity.class,
+                startedOf(SubscriptionPlanDetailActivity.class)).setup();
+        openPlan(PER_DAY); // another plan's poll meanwhile
+        rotated.recreate();
+        SubscriptionPlanDetailActivity detail = rotated.get();
+        detail.findViewById(R.id.btnlike).performClick();
+        ((EditText) detail.findViewById(R.id.etMoreDetails)).setText("Fair");
+        detail.findViewById(R.id.btnSubmit).performClick();
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
+        assertEquals("PLAN_UNL_30_fbPoll", analytics.getEventNames().get(analytics.getEventNames().size() - 1));
     }
 
     @Test
@@ -348,6 +426,15 @@ public class PlansTest extends AppTest {
 
     /** Runs the payment screen the app opened (the Instamojo stand-in) and hands its result back; the transaction id. */
     private static String pay(Activity detail) throws Exception {
+        ShadowActivity.IntentForResult payment = paymentScreen(detail);
+        Activity screen = Robolectric.buildActivity(PaymentDetailsActivity.class, payment.intent).create().get();
+        Intent result = shadowOf(screen).getResultIntent();
+        shadowOf(detail).receiveResult(payment.intent, shadowOf(screen).getResultCode(), result);
+        return result.getStringExtra("transactionID");
+    }
+
+    /** The payment screen the app started for a result, once started. */
+    private static ShadowActivity.IntentForResult paymentScreen(Activity detail) throws Exception {
         ShadowActivity shadow = shadowOf(detail);
         final ShadowActivity.IntentForResult[] payment = new ShadowActivity.IntentForResult[1];
         waitFor(() -> {
@@ -357,10 +444,7 @@ public class PlansTest extends AppTest {
             payment[0] = next;
             return next != null;
         });
-        Activity screen = Robolectric.buildActivity(PaymentDetailsActivity.class, payment[0].intent).create().get();
-        Intent result = shadowOf(screen).getResultIntent();
-        shadow.receiveResult(payment[0].intent, shadowOf(screen).getResultCode(), result);
-        return result.getStringExtra("transactionID");
+        return payment[0];
     }
 
     private static String rowText(RecyclerView list, int row, int id) {
