@@ -73,7 +73,7 @@ public abstract class AppTest {
 
     /** The password of the customers the tests register. */
     protected static final String PASSWORD = "secret789";
-    private static final String PROVIDER = "com.calvonor.customer.provider";
+    protected static final String PROVIDER = "com.calvonor.customer.provider";
     private static final Random RANDOM = new Random();
 
     protected Context context;

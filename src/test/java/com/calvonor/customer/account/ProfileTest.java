@@ -165,7 +165,7 @@ public class ProfileTest extends AccountTest {
         grant(profile, 1221);
         ShadowActivity.IntentForResult gallery = startedForResult(profile);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        Uri deleted = FileProvider.getUriForFile(context, "com.calvonor.customer.provider", new File(pictures, "CameraDemo/deleted.jpg"));
+        Uri deleted = FileProvider.getUriForFile(context, PROVIDER, new File(pictures, "CameraDemo/deleted.jpg"));
         shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(deleted));
         assertEquals("Unable to read this picture. Please choose another one.", ShadowToast.getTextOfLatestToast());
 
