@@ -34,7 +34,7 @@ public class FirebaseAuth {
         final FirebaseUser user = new FirebaseUser(
                 UUID.nameUUIDFromBytes(number.getBytes(Charset.forName("UTF-8"))).toString(), number);
         currentUser = user;
-        return Tasks.forResult((AuthResult) new AuthResult() {
+        return Tasks.forResult(new AuthResult() {
             @Override
             public FirebaseUser getUser() {
                 return user;

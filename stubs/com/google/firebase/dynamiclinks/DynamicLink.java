@@ -85,7 +85,7 @@ public final class DynamicLink {
                 return Tasks.forException(e);
             }
             final Uri shortLink = FirebaseDynamicLinks.shorten(domain, longLink);
-            return Tasks.forResult((ShortDynamicLink) new ShortDynamicLink() {
+            return Tasks.forResult(new ShortDynamicLink() {
                 @Override
                 public Uri getShortLink() {
                     return shortLink;
