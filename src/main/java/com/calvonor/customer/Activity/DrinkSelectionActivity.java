@@ -228,8 +228,8 @@ public class DrinkSelectionActivity extends BackButtonActivity {
 
     public void handleDrinksResponse(DrinksResponse response) {
         // A null or empty drinks map only shows a toast, and subscriptionDetails is not assigned.
-        if (response.getObj() != null && response.getObj().size() > 0) {
-            populateDrinks(response.getObj());
+        if (response.getCategoryDrinksMap() != null && response.getCategoryDrinksMap().size() > 0) {
+            populateDrinks(response.getCategoryDrinksMap());
             subscriptionDetails = response.getCustomerSubscriptionDetail();
         } else {
             Toast.makeText(getCurrentActivity(), "Sorry! no drinks available at this time", Toast.LENGTH_SHORT).show();

@@ -17,9 +17,9 @@ public class CheckDiscount extends BasicResponse {
      * The list and the detail are stored as given, not copied, so later changes made by the caller
      * show through here.
      */
-    public CheckDiscount(List<Discount>obj,double foommoney,CustomerSubscriptionDetail detail) {
+    public CheckDiscount(List<Discount>discountsList,double foommoney,CustomerSubscriptionDetail detail) {
         this.customerSubscriptionDetail=detail;
-        this.discountsList=obj;
+        this.discountsList=discountsList;
         this.foomMoney=foommoney;
     }
 
@@ -35,8 +35,8 @@ public class CheckDiscount extends BasicResponse {
         return discountsList;
     }
 
-    public void setDiscountsList(List<Discount> obj) {
-        this.discountsList = obj;
+    public void setDiscountsList(List<Discount> discountsList) {
+        this.discountsList = discountsList;
     }
 
     public double getFoomMoney() {

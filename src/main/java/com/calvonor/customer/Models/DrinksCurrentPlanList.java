@@ -23,21 +23,21 @@ public class DrinksCurrentPlanList extends BasicResponse {
     /**
      * Both arguments are stored by reference with no null check.
      */
-    public DrinksCurrentPlanList(Map<String, List<Drink>> obj,
+    public DrinksCurrentPlanList(Map<String, List<Drink>> categoryDrinksMap,
                                  List<CustomerSubscriptionDetail> customerSubscriptionDetailList) {
-        this.categoryDrinksMap =obj;
+        this.categoryDrinksMap =categoryDrinksMap;
         this.customerSubscriptionDetailList=customerSubscriptionDetailList;
     }
 
     /**
-     * Accessor for the String-to-drink-list map despite its short name.
+     * Accessor for the String-to-drink-list map.
      */
-    public Map<String, List<Drink>> getObj() {
+    public Map<String, List<Drink>> getCategoryDrinksMap() {
         return categoryDrinksMap;
     }
 
-    public void setObj(Map<String, List<Drink>> obj) {
-        this.categoryDrinksMap = obj;
+    public void setCategoryDrinksMap(Map<String, List<Drink>> categoryDrinksMap) {
+        this.categoryDrinksMap = categoryDrinksMap;
     }
 
     /**

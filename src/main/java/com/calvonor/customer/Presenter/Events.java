@@ -12,8 +12,8 @@ public class Events {
     public static class promoOnClick {
         private SubscriptionPlan selectedPlan;
 
-        public promoOnClick(SubscriptionPlan promoCode) {
-            this.selectedPlan = promoCode;
+        public promoOnClick(SubscriptionPlan selectedPlan) {
+            this.selectedPlan = selectedPlan;
         }
 
         public SubscriptionPlan getSelectedPlan() {

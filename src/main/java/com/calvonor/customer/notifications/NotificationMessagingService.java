@@ -108,7 +108,7 @@ public class NotificationMessagingService extends FirebaseMessagingService {
         notificationManager.notify(1, notification);
     }
 
-    private void showBigPictureNotification(String title, String message, Bitmap bigPictureUrl) {
+    private void showBigPictureNotification(String title, String message, Bitmap bigPicture) {
 
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),

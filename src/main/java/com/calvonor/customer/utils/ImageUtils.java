@@ -113,10 +113,10 @@ public class ImageUtils {
                     (option.outHeight / scale / 2) >= IMAGE_MAX_SIZE) {
                 scale *= 2;
             }
-            BitmapFactory.Options option2 = new BitmapFactory.Options();
-            option2.inSampleSize = scale;
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+            sampleOptions.inSampleSize = scale;
             InputStream imageStream = context.getContentResolver().openInputStream(uri);
-            bitmap = BitmapFactory.decodeStream(imageStream, null, option2);
+            bitmap = BitmapFactory.decodeStream(imageStream, null, sampleOptions);
             imageStream.close();
             return bitmap;
         } catch (IOException e) {

@@ -46,6 +46,7 @@ import com.calvonor.customer.Models.representations.SubscriptionPlan.Subscriptio
 import com.calvonor.customer.Models.representations.customer.CustomerDetail;
 import com.calvonor.customer.Models.representations.customer.Guest;
 import com.calvonor.customer.R;
+import com.calvonor.customer.constants.FoomConstants;
 import com.calvonor.customer.handlers.SessionHandler;
 import com.calvonor.customer.storage.StorageHelper;
 import com.freshchat.consumer.sdk.Freshchat;
@@ -77,13 +78,13 @@ public class Utilities {
             case DisplayMetrics.DENSITY_XXHIGH:
                 val = 960;
                 break;
-            case 640:
+            case DisplayMetrics.DENSITY_XXXHIGH:
                 val = 1080;
                 break;
             case DisplayMetrics.DENSITY_HIGH:
                 val = 540;
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 val = 420;
                 break;
             default:
@@ -187,33 +188,33 @@ public class Utilities {
         keySet.add(cxt.getResources().getString(R.string.cfg_money_ref_claim));
         keySet.add(cxt.getResources().getString(R.string.cfg_sub_max_pay));
 
-        for (String key1 : keySet) {
-            if (!stringConfigurationDetailMap.containsKey(key1))
+        for (String key : keySet) {
+            if (!stringConfigurationDetailMap.containsKey(key))
                 continue;
-            ConfigurationDetail configurationDetail = stringConfigurationDetailMap.get(key1);
+            ConfigurationDetail configurationDetail = stringConfigurationDetailMap.get(key);
             if (configurationDetail == null)
                 continue;
             // Each value is written under its resource string as the key, through its own editor.
             // apply() writes asynchronously.
             final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(cxt);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString(key1, String.valueOf(configurationDetail.getConfigValue()));
+            editor.putString(key, String.valueOf(configurationDetail.getConfigValue()));
             editor.apply();
         }
     }
 
     public static void submitFeedback(Context cxt, String key, String value, String description) {
-        Bundle bundle1 = new Bundle();
+        Bundle bundle = new Bundle();
         if (SessionHandler.getInstance(cxt).isLoggedIn())
-            bundle1.putString("customer_number", SessionHandler.getInstance(cxt).getContactNo());
+            bundle.putString("customer_number", SessionHandler.getInstance(cxt).getContactNo());
         else
-            bundle1.putString("customer_number", "Guest");
+            bundle.putString("customer_number", "Guest");
         // The value (like / dislike) and the comment are each sent when given.
         if (value != null)
-            bundle1.putString("feedback_value", value);
+            bundle.putString("feedback_value", value);
         if (description != null)
-            bundle1.putString("feedback_comment", description);
-        AnalyticsApplication.mFirebaseAnalytics.logEvent(key, bundle1);
+            bundle.putString("feedback_comment", description);
+        AnalyticsApplication.mFirebaseAnalytics.logEvent(key, bundle);
     }
 
     public static void showWebViewPopup(Context context, String planCode) {
@@ -320,8 +321,6 @@ public class Utilities {
      * Returns the stored id when one exists. Otherwise each call generates a new random UUID.
      */
     public static String getUUID(final Context context) {
-        Guest guest = new Guest();
-
         String uuid = StorageHelper.getUUID(context);
 
         if (uuid == null)
@@ -428,7 +427,7 @@ public class Utilities {
     public static String getSavingTextPlan(SubscriptionPlan plan) {
         String costSave = null;
         if (plan.getPlanGroup().toLowerCase().equals("unlimited")) {
-            int savings = (plan.getDrinksCount() * 800) - (int) plan.getSubscriptionPrice();
+            int savings = (plan.getDrinksCount() * FoomConstants.COST_PER_DRINK) - (int) plan.getSubscriptionPrice();
             costSave = " Average savings of around Rs." + savings + " with this plan";
         }
         return costSave;
@@ -440,7 +439,7 @@ public class Utilities {
     public static String getSavingTextClaim(SubscriptionPlan plan) {
         String saving = null;
         if (plan.getPlanGroup().toLowerCase().equals("unlimited")) {
-            int savings = 300;
+            int savings = FoomConstants.SAVINGS_PER_DRINK;
             saving = "Saved around Rs." + savings + " today";
         }
         return saving;
