@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.calvonor.customer.Activity.CouponDetailsActivity;
 import com.calvonor.customer.Models.CouponDashboardDetail.CouponDashboardDetails;
 import com.calvonor.customer.R;
+import com.calvonor.customer.constants.FoomConstants;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
@@ -28,7 +29,7 @@ public class DrinkHistoryAdapter extends RecyclerView.Adapter<DrinkHistoryAdapte
      * The request code the host activity receives in onActivityResult when the details screen
      * returns.
      */
-    private final int requestCode = 555;
+    private final int requestCode = FoomConstants.REQUEST_CODE_BILL_UPLOAD;
 
     public DrinkHistoryAdapter(List<CouponDashboardDetails> couponDashboardDetailsList){
         this.coupons = couponDashboardDetailsList;

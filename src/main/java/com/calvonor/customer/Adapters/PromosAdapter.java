@@ -71,8 +71,7 @@ public class PromosAdapter extends
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View itemView = layoutInflater.inflate(R.layout.promos_holder, parent, false);
-        PromosAdapter.PromoViewHolder viewHolder = new PromosAdapter.PromoViewHolder(itemView);
-        return viewHolder;
+        return new PromosAdapter.PromoViewHolder(itemView);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -42,10 +42,7 @@ public class RestaurantPlansAdpater extends RecyclerView.Adapter<RestaurantPlans
 
     @Override
     public RestaurantPlanViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RestaurantPlanViewHolder viewHolder = null;
-
-        View view = null;
-        view = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.restaurant_plan_info_wip, parent, false);
 
         // Each card takes 80% of the screen width
@@ -54,8 +51,7 @@ public class RestaurantPlansAdpater extends RecyclerView.Adapter<RestaurantPlans
         // becomes 864.
         lp.width = (int)(Utilities.getScreenWidth()*0.8);
         view.setLayoutParams(lp);
-        viewHolder = new RestaurantPlanViewHolder(view);
-        return viewHolder;
+        return new RestaurantPlanViewHolder(view);
     }
 
     @Override

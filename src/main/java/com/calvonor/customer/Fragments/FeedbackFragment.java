@@ -130,8 +130,7 @@ public class FeedbackFragment extends BaseFragment {
                     return;
                 } else {
                     Utilities.submitFeedback(getCurrentActivity(), feedbackKey, feedbackType, comments);
-                    Toast toast = Toast.makeText(getCurrentActivity(), "Thanks for your feedback", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getCurrentActivity(), "Thanks for your feedback", Toast.LENGTH_SHORT).show();
                     getActivity().getSupportFragmentManager().popBackStack();
                     feedbackListener.hideFeedback();
                 }

@@ -56,6 +56,7 @@ import com.calvonor.customer.Models.representations.Restaurant.Restaurant;
 import com.calvonor.customer.Models.representations.SubscriptionPlan.SubscriptionPlan;
 import com.calvonor.customer.Presenter.LiveLocation;
 import com.calvonor.customer.R;
+import com.calvonor.customer.constants.FoomConstants;
 import com.calvonor.customer.handlers.SessionHandler;
 import com.calvonor.customer.storage.StorageHelper;
 import com.calvonor.customer.utils.AppRater;
@@ -199,7 +200,7 @@ public class HomeScreenFragment extends BaseFragment {
                 // Both view-all links pass the full list. Only the category extra differs: 2 for
                 // unlimited and 1 for all drinks.
                 intent.putExtra("restaurant_list", (Serializable) restaurants);
-                intent.putExtra("restaurant_ctgy", 2);
+                intent.putExtra("restaurant_ctgy", FoomConstants.REST_CTGY_UNLIMITED);
                 startActivity(intent);
             }
         });
@@ -209,7 +210,7 @@ public class HomeScreenFragment extends BaseFragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), RestaurantList.class);
                 intent.putExtra("restaurant_list", (Serializable) restaurants);
-                intent.putExtra("restaurant_ctgy", 1);
+                intent.putExtra("restaurant_ctgy", FoomConstants.REST_CTGY_ALL);
                 startActivity(intent);
             }
         });
@@ -274,7 +275,7 @@ public class HomeScreenFragment extends BaseFragment {
         }else{
             getCurrentActivity().handlePermission(Manifest.permission.ACCESS_FINE_LOCATION
                     , "Access to your location is required to find the restaurants near you!"
-                    , 1011);
+                    , FoomConstants.PERMISSION_REQUEST_CODE_ACCESS_LOCATION);
         }
     }
 
@@ -295,7 +296,7 @@ public class HomeScreenFragment extends BaseFragment {
         switch (requestCode){
             // 1011 must match the request code passed to handlePermission in
             // checkLocationPermission.
-            case 1011:
+            case FoomConstants.PERMISSION_REQUEST_CODE_ACCESS_LOCATION:
                 if (grantResults.length > 0 && permissions.length > 0){
                     if (permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION)){
                         if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
@@ -611,7 +612,7 @@ public class HomeScreenFragment extends BaseFragment {
             StartSnapHelper startSnapHelper = new StartSnapHelper();
             // Adapter mode 1 pairs with the all-drinks section, and mode 2 with the unlimited
             // section, matching the restaurant_ctgy extras sent by the view-all links.
-            restaurantAdapter = new RestaurantHScrollAdapter(restaurants, restaurants, getContext(), 1);
+            restaurantAdapter = new RestaurantHScrollAdapter(restaurants, restaurants, getContext(), FoomConstants.REST_CTGY_ALL);
             LinearLayoutManager manager = new LinearLayoutManager(getCurrentActivity(), LinearLayoutManager.HORIZONTAL, false);
             restaurantsRecycler.setLayoutManager(manager);
             restaurantsRecycler.setAdapter(restaurantAdapter);
@@ -629,15 +630,15 @@ public class HomeScreenFragment extends BaseFragment {
                 allDrinksTitleTxt = "Free Drinks Outlets";
                 unlimitedTitleTxt = "Unlimited Beer Outlets";
             }
-            StartSnapHelper startSnapHelper1 = new StartSnapHelper();
-            popularAdapter = new RestaurantHScrollAdapter(restaurants, popularRestaurants, getContext(), 2);
-            LinearLayoutManager manager1 = new LinearLayoutManager(getCurrentActivity(), LinearLayoutManager.HORIZONTAL, false);
-            popularRecycler.setLayoutManager(manager1);
+            StartSnapHelper popularSnapHelper = new StartSnapHelper();
+            popularAdapter = new RestaurantHScrollAdapter(restaurants, popularRestaurants, getContext(), FoomConstants.REST_CTGY_UNLIMITED);
+            LinearLayoutManager popularManager = new LinearLayoutManager(getCurrentActivity(), LinearLayoutManager.HORIZONTAL, false);
+            popularRecycler.setLayoutManager(popularManager);
             popularRecycler.setAdapter(popularAdapter);
             // This clears the previous snap helper for the same reason as the all-drinks list,
             // since this recycler is also re-bound on every refresh.
             popularRecycler.setOnFlingListener(null);
-            startSnapHelper1.attachToRecyclerView(popularRecycler);
+            popularSnapHelper.attachToRecyclerView(popularRecycler);
 
             unlimitedTitle.setText(unlimitedTitleTxt);
             allDrinksTitle.setText(allDrinksTitleTxt);
@@ -697,7 +698,7 @@ public class HomeScreenFragment extends BaseFragment {
         // Search uses the same extras as the unlimited view-all link, plus the originating screen
         // name.
         intent.putExtra("restaurant_list", (Serializable) restaurants);
-        intent.putExtra("restaurant_ctgy", 2);
+        intent.putExtra("restaurant_ctgy", FoomConstants.REST_CTGY_UNLIMITED);
         intent.putExtra("screen", "Home");
         startActivity(intent);
     }

@@ -57,9 +57,7 @@ public class MyCurrentSubscriptionFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.my_current_subscriptions_layoutv2, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.my_current_subscriptions_layoutv2, container, false);
     }
 
     @Override

@@ -60,9 +60,7 @@ public class MyPastSubscriptionFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.my_past_subscriptions_layout, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.my_past_subscriptions_layout, container, false);
     }
 
     @Override

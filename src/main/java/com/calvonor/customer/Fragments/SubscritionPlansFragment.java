@@ -60,9 +60,7 @@ public class SubscritionPlansFragment extends BaseFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.subscription_plans_fragment_layout, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.subscription_plans_fragment_layout, container, false);
     }
 
     @Override

@@ -43,6 +43,7 @@ import com.calvonor.customer.Interfaces.ConnectionOfflineException;
 import com.calvonor.customer.Models.CouponDashboardDetail.CouponDashboardDetails;
 import com.calvonor.customer.Models.UploadedInvoice;
 import com.calvonor.customer.Models.representations.BasicResponse;
+import com.calvonor.customer.constants.FoomConstants;
 import com.calvonor.customer.enums.CouponStatus;
 import com.calvonor.customer.utils.ImageUtils;
 
@@ -86,8 +87,7 @@ public class UploadCouponFragment extends BaseFragment {
 		if (savedInstanceState != null && savedInstanceState.containsKey("cameraImageUri")) {
 			imageUri = Uri.parse(savedInstanceState.getString("cameraImageUri"));
 		}
-		View view = inflater.inflate(R.layout.latest_coupon_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.latest_coupon_layout, container, false);
 	}
 
 	@Override
@@ -245,7 +245,7 @@ public class UploadCouponFragment extends BaseFragment {
 			takePicture();
 		} else {
 			ActivityCompat.requestPermissions(getCurrentActivity(),
-					new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 110);
+					new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }, FoomConstants.PERMISSION_REQUEST_CODE_CAMERA);
 		}
 	}
 
@@ -304,7 +304,7 @@ public class UploadCouponFragment extends BaseFragment {
 			startActivityForResult(initialIntent, 33);
 		} else {
 			ActivityCompat.requestPermissions(getCurrentActivity(),
-					new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1122);
+					new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }, FoomConstants.PERMISSION_REQUEST_CODE_GALLERY);
 		}
 	}
 
@@ -410,12 +410,12 @@ public class UploadCouponFragment extends BaseFragment {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Results are indexed in the order requested: camera first, then storage. Both must be
 		// granted before the action resumes.
-		if (requestCode == 110) {
+		if (requestCode == FoomConstants.PERMISSION_REQUEST_CODE_CAMERA) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
 					&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 				takePicture();
 			}
-		} else if (requestCode == 1122) {
+		} else if (requestCode == FoomConstants.PERMISSION_REQUEST_CODE_GALLERY) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
 					&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 				Intent initialIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
