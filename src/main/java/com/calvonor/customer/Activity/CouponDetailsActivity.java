@@ -1,6 +1,5 @@
 package com.calvonor.customer.Activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -11,6 +10,7 @@ import android.view.View;
 import com.calvonor.customer.Fragments.UploadCouponFragment;
 import com.calvonor.customer.Models.CouponDashboardDetail.CouponDashboardDetails;
 import com.calvonor.customer.R;
+import com.calvonor.customer.constants.FoomConstants;
 import com.google.gson.Gson;
 
 /**
@@ -65,10 +65,9 @@ public class CouponDetailsActivity extends BackButtonActivity {
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent();
         if(statusUpdated) {
             // 556 is the result code DrinkHistoryActivity checks for before it refetches its list.
-            setResult(556);
+            setResult(FoomConstants.RESULT_CODE_BILL_UPLOAD);
         }
         finish();
     }
@@ -100,7 +99,7 @@ public class CouponDetailsActivity extends BackButtonActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] results) {
         super.onRequestPermissionsResult(requestCode, permissions, results);
-        if ((requestCode == 110 || requestCode == 1122) && uploadFragment != null) {
+        if ((requestCode == FoomConstants.PERMISSION_REQUEST_CODE_CAMERA || requestCode == FoomConstants.PERMISSION_REQUEST_CODE_GALLERY) && uploadFragment != null) {
             uploadFragment.onRequestPermissionsResult(requestCode, permissions, results);
         }
     }

@@ -110,7 +110,7 @@ public class CouponMoneyActivity extends BackButtonActivity {
                 // Runs on each keystroke for its side effects: the error text and the apply
                 // button's look.
                 if(s!=null && s.length() > 0) {
-                    String error = validateAmount(Double.parseDouble(s.toString()));
+                    validateAmount(Double.parseDouble(s.toString()));
 
                 }
 
@@ -276,8 +276,7 @@ public class CouponMoneyActivity extends BackButtonActivity {
         customerDetailCall.enqueue(new BaseApiCallback(this){
             @Override
             public void onSuccess(Object data) {
-                CustomerDetail customer = (CustomerDetail) data;
-                handlePaymentResponse(customer);
+                handlePaymentResponse((CustomerDetail) data);
             }
 
             public void handlePaymentResponse(CustomerDetail customerResponse){

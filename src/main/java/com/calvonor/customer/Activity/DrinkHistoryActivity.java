@@ -14,6 +14,7 @@ import com.calvonor.customer.ApiService.BaseApiCallback;
 import com.calvonor.customer.Interfaces.ConnectionOfflineException;
 import com.calvonor.customer.Models.CouponDashboardDetail.CouponDashboardDetails;
 import com.calvonor.customer.R;
+import com.calvonor.customer.constants.FoomConstants;
 import com.calvonor.customer.handlers.SessionHandler;
 
 import java.util.List;
@@ -79,7 +80,7 @@ public class DrinkHistoryActivity extends BackButtonActivity {
     }
 
     private void fetchDrinkHistory(){
-        Call<List<CouponDashboardDetails>> couponDetails;
+        Call<List<CouponDashboardDetails>> couponDetailsCall;
         final ApiService apiService;
         try {
             apiService = ApiAdapter.getApiService(this);
@@ -88,13 +89,12 @@ public class DrinkHistoryActivity extends BackButtonActivity {
             return;
         }
 
-        couponDetails = apiService.getAllDrinks(SessionHandler.getInstance(this).getContactNo());
+        couponDetailsCall = apiService.getAllDrinks(SessionHandler.getInstance(this).getContactNo());
         toggleProgress(true);
-        couponDetails.enqueue(new BaseApiCallback(this){
+        couponDetailsCall.enqueue(new BaseApiCallback(this){
             @Override
              public void onSuccess(Object data) {
-                List<CouponDashboardDetails> couponDetails = (List<CouponDashboardDetails>) data;
-                handleDrinks(couponDetails);
+                handleDrinks((List<CouponDashboardDetails>) data);
             }
 
             public void handleDrinks(List<CouponDashboardDetails> couponDetails){
@@ -130,7 +130,7 @@ public class DrinkHistoryActivity extends BackButtonActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 556 is what CouponDetailsActivity returns after updateStatus. The list is refetched to
         // show the change, and the flag is kept so back returns home.
-        if(requestCode == 555 && resultCode == 556) {
+        if(requestCode == FoomConstants.REQUEST_CODE_BILL_UPLOAD && resultCode == FoomConstants.RESULT_CODE_BILL_UPLOAD) {
             fetchDrinkHistory();
             uploadSucceeded = true;
         }

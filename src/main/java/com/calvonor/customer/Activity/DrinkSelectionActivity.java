@@ -46,6 +46,7 @@ import com.calvonor.customer.Models.representations.coupon.CouponRequest;
 import com.calvonor.customer.Models.representations.customer.CustomerDetail;
 import com.calvonor.customer.Presenter.LiveLocation;
 import com.calvonor.customer.R;
+import com.calvonor.customer.constants.FoomConstants;
 import com.calvonor.customer.handlers.SessionHandler;
 import com.calvonor.customer.utils.ConnectionUtil;
 import com.calvonor.customer.utils.Utilities;
@@ -105,8 +106,8 @@ public class DrinkSelectionActivity extends BackButtonActivity {
 
         if (getIntent() != null) {
             // The restaurant arrives as Gson JSON under "drinkRestObj".
-            String drstr = getIntent().getExtras().getString("drinkRestObj");
-            restaurant = new Gson().fromJson(drstr, Restaurant.class);
+            String restaurantJson = getIntent().getExtras().getString("drinkRestObj");
+            restaurant = new Gson().fromJson(restaurantJson, Restaurant.class);
             drinksCount.setText(String.valueOf(restaurant.getDrinks().size()));
             // This replaces the total just set with the number of available drinks. For example, 5
             // drinks with 2 unavailable shows 3.
@@ -151,7 +152,7 @@ public class DrinkSelectionActivity extends BackButtonActivity {
         try {
             customerDetail.setAgeRange(Integer.valueOf(SessionHandler.getInstance(getCurrentActivity()).getAge()));
         } catch (Exception e) {
-            customerDetail.setAgeRange(21);
+            customerDetail.setAgeRange(FoomConstants.MINIMUM_AGE);
         }
         customerDetail.setName(SessionHandler.getInstance(getCurrentActivity()).getName());
         customerDetail.setEmailId(SessionHandler.getInstance(getCurrentActivity()).getEmail());
@@ -400,7 +401,7 @@ public class DrinkSelectionActivity extends BackButtonActivity {
     private void openPhoneAuth(String mbNo) {
         Intent intent = new Intent(this, PhoneAuthActivity.class);
         intent.putExtra("phone_number", mbNo);
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, SignUpActivity.SIGN_IN_REQUEST_CODE);
     }
 
     private void showSubscribeDialog(String title, String msg) {
@@ -465,7 +466,7 @@ public class DrinkSelectionActivity extends BackButtonActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 103:
+            case SignUpActivity.SIGN_IN_REQUEST_CODE:
 
                 //for phone authentication
                 if (resultCode == RESULT_OK && customerDetail != null) {
@@ -513,19 +514,16 @@ public class DrinkSelectionActivity extends BackButtonActivity {
 
     //for PopUp
     private CustomerSubscriptionDetail findPlanForDrink(String drink) {
-        String ID;
         // Any name containing "unlimited", in any case, maps to the "unlimited" plan group. Every
         // other drink maps to "minimum_bill".
         if (drink.toLowerCase().contains("unlimited".toLowerCase())) {
-            ID = "unlimited";
-            return findSubscriptionByGroup(ID);
+            return findSubscriptionByGroup("unlimited");
         } else {
-            ID = "minimum_bill";
-            return findSubscriptionByGroup(ID);
+            return findSubscriptionByGroup("minimum_bill");
         }
     }
 
-    private void showDrinkPopup(String selectedDrinkName, final CustomerSubscriptionDetail customerDetail) {
+    private void showDrinkPopup(String selectedDrinkName, final CustomerSubscriptionDetail subscriptionDetail) {
 
         LayoutInflater inflater = (LayoutInflater)
                 getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -557,9 +555,9 @@ public class DrinkSelectionActivity extends BackButtonActivity {
 
         RelativeLayout billLayout = (RelativeLayout) popUp.findViewById(R.id.bill_layout);
         RelativeLayout planInfoLayout = (RelativeLayout) popUp.findViewById(R.id.plan_info_layout);
-        View divider = (View) popUp.findViewById(R.id.divider_view);
+        View divider = popUp.findViewById(R.id.divider_view);
 
-        if (customerDetail != null) {
+        if (subscriptionDetail != null) {
             billLayout.setVisibility(View.VISIBLE);
             planInfoLayout.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
@@ -573,21 +571,18 @@ public class DrinkSelectionActivity extends BackButtonActivity {
             // minimum bill when it is higher, under the minimum_bill_label text. For example, a
             // restaurant at 1500 with a plan at 1000 shows 1500, while a restaurant at 800 shows
             // the plan's 1000.
-            if (customerDetail.getPlanGroup().toLowerCase().equals("unlimited".toLowerCase())) {
-                String plan_name_string = customerDetail.getPlanName();
-
-                plan_name.setText(plan_name_string);
-                minimum_bill_text.setText(getString(R.string.total_money_text, customerDetail.getMinimumBill()));
+            if (subscriptionDetail.getPlanGroup().toLowerCase().equals("unlimited".toLowerCase())) {
+                plan_name.setText(subscriptionDetail.getPlanName());
+                minimum_bill_text.setText(getString(R.string.total_money_text, subscriptionDetail.getMinimumBill()));
             } else {
-                String plan_name_string = customerDetail.getPlanName();
-                plan_name.setText(plan_name_string);
+                plan_name.setText(subscriptionDetail.getPlanName());
 
                 Double minimumBillRest = restaurant.getMinimumBill();
-                if (minimumBillRest != null && minimumBillRest > customerDetail.getMinimumBill()) {
+                if (minimumBillRest != null && minimumBillRest > subscriptionDetail.getMinimumBill()) {
                     min_bill_label.setText(getString(R.string.minimum_bill_label));
                     minimum_bill_text.setText(getString(R.string.total_money_text, minimumBillRest));
                 } else {
-                    minimum_bill_text.setText(getString(R.string.total_money_text, customerDetail.getMinimumBill()));
+                    minimum_bill_text.setText(getString(R.string.total_money_text, subscriptionDetail.getMinimumBill()));
                 }
             }
 
@@ -619,7 +614,7 @@ public class DrinkSelectionActivity extends BackButtonActivity {
                     if (selectedDrinkId != 0 && !table_no_text.getText().toString().trim().isEmpty()) {
                         popupWindow.dismiss();
                         // The table number is checked after trimming but sent untrimmed.
-                        claimDrink(table_no_text.getText().toString(), customerDetail.getSubscriptionID());
+                        claimDrink(table_no_text.getText().toString(), subscriptionDetail.getSubscriptionID());
                     } else if (selectedDrinkId == 0) {
                         popupWindow.dismiss();
                         Toast.makeText(getApplicationContext(), "Please select drink", Toast.LENGTH_SHORT).show();

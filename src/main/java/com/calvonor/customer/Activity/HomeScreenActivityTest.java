@@ -48,6 +48,7 @@ import com.calvonor.customer.Models.representations.customer.CustomerDetail;
 import com.calvonor.customer.Presenter.Events;
 import com.calvonor.customer.Presenter.GlobalEvent;
 import com.calvonor.customer.R;
+import com.calvonor.customer.constants.FoomConstants;
 import com.calvonor.customer.handlers.SessionHandler;
 import com.calvonor.customer.storage.StorageHelper;
 import com.calvonor.customer.utils.AppRater;
@@ -340,7 +341,7 @@ public class HomeScreenActivityTest extends BaseActivity implements
             try {
                 customerDetail.setAgeRange(Integer.parseInt(SessionHandler.getInstance(getCurrentActivity()).getAge()));
             } catch (Exception ex) {
-                customerDetail.setAgeRange(21);
+                customerDetail.setAgeRange(FoomConstants.MINIMUM_AGE);
             }
             customerDetail.setName(SessionHandler.getInstance(getCurrentActivity()).getName());
             customerDetail.setEmailId(SessionHandler.getInstance(getCurrentActivity()).getEmail());
@@ -441,7 +442,7 @@ public class HomeScreenActivityTest extends BaseActivity implements
     private void startPhoneAuth(String selectedNumber) {
         Intent phoneAuthIntent = new Intent(this, PhoneAuthActivity.class);
         phoneAuthIntent.putExtra("phone_number", selectedNumber);
-        startActivityForResult(phoneAuthIntent, 103);
+        startActivityForResult(phoneAuthIntent, SignUpActivity.SIGN_IN_REQUEST_CODE);
     }
 
     /**
@@ -473,13 +474,11 @@ public class HomeScreenActivityTest extends BaseActivity implements
                 break;
             case 2:
 
-                MySubscriptionFragment subscriptionFragment = new MySubscriptionFragment();
-                fragment = subscriptionFragment;
+                fragment = new MySubscriptionFragment();
                 break;
             case 3:
 
-                SubscritionPlansFragment subscritionPlansFragment = new SubscritionPlansFragment();
-                fragment = subscritionPlansFragment;
+                fragment = new SubscritionPlansFragment();
                 break;
             default:
 
@@ -664,7 +663,7 @@ public class HomeScreenActivityTest extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 103 && resultCode == RESULT_OK) {
+        if (requestCode == SignUpActivity.SIGN_IN_REQUEST_CODE && resultCode == RESULT_OK) {
             if (customerDetail != null) {
                 String phoneNo = data.getStringExtra("phone_number");
                 if (phoneNo.length() == 10) {
@@ -993,15 +992,15 @@ public class HomeScreenActivityTest extends BaseActivity implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] results) {
         super.onRequestPermissionsResult(requestCode, permissions, results);
         switch (requestCode) {
-            case 110:
-            case 1122: {
+            case FoomConstants.PERMISSION_REQUEST_CODE_CAMERA:
+            case FoomConstants.PERMISSION_REQUEST_CODE_GALLERY: {
                 UploadCouponFragment fragment = getUploadCouponFragment();
                 if (fragment != null) {
                     fragment.onRequestPermissionsResult(requestCode, permissions, results);
                 }
             }
             break;
-            case 1011: {
+            case FoomConstants.PERMISSION_REQUEST_CODE_ACCESS_LOCATION: {
                 HomeScreenFragment fragment = getHomeFragment();
                 if (fragment != null) {
                     fragment.onRequestPermissionsResult(requestCode, permissions, results);

@@ -293,8 +293,7 @@ public class MyProfileActivity extends BackButtonActivity {
         userNameView.setText(customerDetail.getName());
         emailView.setText(customerDetail.getEmailId());
         phoneView.setText(customerDetail.getContactNo());
-        String gender = customerDetail.getGender();
-        genderView.setText(gender);
+        genderView.setText(customerDetail.getGender());
         moneyView.setText(String.format(getString(R.string.total_money_text), customerDetail.getMoney()));
         // The amount is saved back as a string, so the offline fallback shows the last known
         // value. For example, 150.0 is stored as "150.0".
@@ -489,12 +488,12 @@ public class MyProfileActivity extends BackButtonActivity {
             // The file is deleted first, whatever the outcome. On success the response message is
             // stored as the session image URL, which loadCustomerDetails then prefers over the
             // server's value.
-            public void handleImageUploadResponse(BasicResponse customerDetail) {
+            public void handleImageUploadResponse(BasicResponse response) {
                 file.delete();
-                if (customerDetail.getResponseCode() == 200) {
-                    SessionHandler.updateImgUrl(getCurrentActivity(), customerDetail.getMessage());
+                if (response.getResponseCode() == 200) {
+                    SessionHandler.updateImgUrl(getCurrentActivity(), response.getMessage());
                 } else {
-                    String msg = customerDetail.getError() != null ? customerDetail.getError().getMessage() : "Unknown Error";
+                    String msg = response.getError() != null ? response.getError().getMessage() : "Unknown Error";
                     showAlertDialog(getString(R.string.error), msg, false);
                 }
             }

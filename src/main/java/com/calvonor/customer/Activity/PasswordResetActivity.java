@@ -23,12 +23,12 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Asks for the registered phone number (typed into emailEdit) and requests a password reset that
+ * Asks for the registered phone number (typed into phoneEdit) and requests a password reset that
  * is sent to that phone.
  */
 public class PasswordResetActivity extends BackButtonActivity {
 
-    private EditText emailEdit;
+    private EditText phoneEdit;
     private Button resetButton;
     private Tracker tracker;
 
@@ -47,7 +47,7 @@ public class PasswordResetActivity extends BackButtonActivity {
         super.onCreate(savedInstanceState);
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         tracker = application.getDefaultTracker();
-        emailEdit = (EditText) findViewById(R.id.resetEmailEdit);
+        phoneEdit = (EditText) findViewById(R.id.resetEmailEdit);
         resetButton = (Button) findViewById(R.id.reset_pass_btn);
 
         resetButton.setOnClickListener(new View.OnClickListener() {
@@ -55,8 +55,8 @@ public class PasswordResetActivity extends BackButtonActivity {
             public void onClick(View v) {
                 // The reset call is made only for input that passes isValidPhoneNumber; anything
                 // else only shows a dialog.
-                if (isValidPhoneNumber(emailEdit.getText().toString())) {
-                    requestPasswordReset(emailEdit.getText().toString());
+                if (isValidPhoneNumber(phoneEdit.getText().toString())) {
+                    requestPasswordReset(phoneEdit.getText().toString());
                 } else {
                     showMessageDialog("Alert!!", "Please Enter Valid Phone number");
                 }

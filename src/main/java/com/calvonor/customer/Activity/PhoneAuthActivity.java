@@ -258,9 +258,9 @@ public class PhoneAuthActivity extends BackButtonActivity implements View.OnClic
      * Finishes with RESULT_CODE_VERIFY_SUCCESS and the number as Firebase holds it, under the same
      * "phone_number" key the caller used for input.
      */
-    private void returnPhoneNumber(String phoneNumber1) {
+    private void returnPhoneNumber(String verifiedNumber) {
         Intent intent = new Intent();
-        intent.putExtra("phone_number", phoneNumber1);
+        intent.putExtra("phone_number", verifiedNumber);
         setResult(RESULT_CODE_VERIFY_SUCCESS, intent);
         finish();
     }

@@ -19,6 +19,7 @@ import com.calvonor.customer.Adapters.PlaceAutocompleteAdapter;
 import com.calvonor.customer.Models.SearchPlace;
 import com.calvonor.customer.Models.representations.Restaurant.Restaurant;
 import com.calvonor.customer.R;
+import com.calvonor.customer.constants.FoomConstants;
 import com.calvonor.customer.views.DividerItemDecoration;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -123,7 +124,7 @@ public class PlaceAutoCompleteActivity extends BackButtonActivity implements Vie
                     intent.putExtra("place",new Gson().toJson(searchPlace));
                     intent.putExtra("screen","home");
                     intent.putExtra("restaurant_list", (Serializable) restaurants);
-                    intent.putExtra("restaurant_ctgy", 1);
+                    intent.putExtra("restaurant_ctgy", FoomConstants.REST_CTGY_ALL);
                     places.release();
                     startActivity(intent);
                     finish();
@@ -146,7 +147,7 @@ public class PlaceAutoCompleteActivity extends BackButtonActivity implements Vie
                 .build();
         // Suggestions are limited to country code "IN" in addition to the bounds bias.
         AutocompleteFilter autocompleteFilter = new AutocompleteFilter.Builder()
-                .setTypeFilter(0)
+                .setTypeFilter(AutocompleteFilter.TYPE_FILTER_NONE)
                 .setCountry("IN")
                 .build();
 
@@ -154,10 +155,10 @@ public class PlaceAutoCompleteActivity extends BackButtonActivity implements Vie
 
 
         // Suggestions are laid out as a vertical list.
-        LinearLayoutManager horizontalLayoutManagaer
+        LinearLayoutManager verticalLayoutManager
                 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
-        placesRecyclerView.setLayoutManager(horizontalLayoutManagaer);
+        placesRecyclerView.setLayoutManager(verticalLayoutManager);
         placesRecyclerView.setHasFixedSize(true);
 
         placeAdapter = new PlaceAutocompleteAdapter(this, mGoogleApiClient, indiaBounds, autocompleteFilter);
@@ -452,7 +453,7 @@ public class PlaceAutoCompleteActivity extends BackButtonActivity implements Vie
         Intent intent = new Intent(this, RestaurantList.class);
         intent.putExtra("place",new Gson().toJson(popularPlaces.get(index)));
         intent.putExtra("restaurant_list", (Serializable) restaurants);
-        intent.putExtra("restaurant_ctgy", 1);
+        intent.putExtra("restaurant_ctgy", FoomConstants.REST_CTGY_ALL);
         intent.putExtra("screen", "home");
         startActivity(intent);
         finish();

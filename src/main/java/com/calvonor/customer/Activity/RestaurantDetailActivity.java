@@ -168,19 +168,19 @@ public class RestaurantDetailActivity extends BackButtonActivity {
     }
 
     private void fetchRestaurantPlans(Restaurant restaurant) {
-        ApiService s;
+        ApiService apiService;
         try {
-            s = ApiAdapter.getApiService(this);
+            apiService = ApiAdapter.getApiService(this);
         } catch (ConnectionOfflineException e) {
             handleOfflineException();
             return;
         }
 
         // Plans are looked up by the restaurant's internal ID, not by its name.
-        Call<List<RestaurantPlan>> c = s.getRestaurantPlans(restaurant.getInternalID());
+        Call<List<RestaurantPlan>> call = apiService.getRestaurantPlans(restaurant.getInternalID());
         // The progress shown here is hidden in updateProgress when the call completes.
         toggleProgress(true, "Fetching Offered Plans");
-        c.enqueue(new BaseApiCallback<List<RestaurantPlan>>(this) {
+        call.enqueue(new BaseApiCallback<List<RestaurantPlan>>(this) {
             @Override
             public void onSuccess(List<RestaurantPlan> restaurantPlans) {
                 handlePlans(restaurantPlans);

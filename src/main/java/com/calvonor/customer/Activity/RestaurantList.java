@@ -26,6 +26,7 @@ import com.calvonor.customer.Models.SearchPlace;
 import com.calvonor.customer.Models.representations.LocationDetail;
 import com.calvonor.customer.Models.representations.Restaurant.Restaurant;
 import com.calvonor.customer.R;
+import com.calvonor.customer.constants.FoomConstants;
 import com.calvonor.customer.handlers.SessionHandler;
 import com.calvonor.customer.utils.Utilities;
 import com.google.android.gms.common.api.Status;
@@ -63,7 +64,7 @@ public class RestaurantList extends BackButtonActivity {
      * Category 1 shows every restaurant in the source; category 2 shows only those where
      * getSpecificPlans is true.
      */
-    private int category = 1;
+    private int category = FoomConstants.REST_CTGY_ALL;
     private int screenDensity;
     private HashMap<String, Boolean> filterMap;
 
@@ -177,7 +178,7 @@ public class RestaurantList extends BackButtonActivity {
             // category never alters this list.
             allRestaurants = (List<Restaurant>) getIntent().getSerializableExtra("restaurant_list");
             if (allRestaurants == null) allRestaurants = new ArrayList<Restaurant>();
-            category = getIntent().getIntExtra("restaurant_ctgy", 1);
+            category = getIntent().getIntExtra("restaurant_ctgy", FoomConstants.REST_CTGY_ALL);
             restaurants = allRestaurants;
             // An empty or missing list skips category selection; the nearby fetch below fills the
             // screen instead.
@@ -232,13 +233,13 @@ public class RestaurantList extends BackButtonActivity {
         allDrinksLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectCategory(1);
+                selectCategory(FoomConstants.REST_CTGY_ALL);
             }
         });
         unlimitedLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectCategory(2);
+                selectCategory(FoomConstants.REST_CTGY_UNLIMITED);
             }
         });
     }
@@ -279,14 +280,14 @@ public class RestaurantList extends BackButtonActivity {
         category = i;
         resetCategoryColors();
         switch (category) {
-            case 1:
+            case FoomConstants.REST_CTGY_ALL:
                 allDrinksLayout.setBackgroundColor(getResources().getColor(R.color.foom1));
                 visibleRestaurants.clear();
                 visibleRestaurants.addAll(restaurants);
                 bindAdapter();
                 break;
 
-            case 2:
+            case FoomConstants.REST_CTGY_UNLIMITED:
                 unlimitedLayout.setBackgroundColor(getResources().getColor(R.color.foom1));
                 visibleRestaurants.clear();
                 for (Restaurant res : restaurants) {
@@ -298,16 +299,16 @@ public class RestaurantList extends BackButtonActivity {
     }
 
     private void fetchFilteredRestaurants(HashMap<String, Boolean> map) {
-        ApiService s;
+        ApiService apiService;
         try {
-            s = ApiAdapter.getApiService(this);
+            apiService = ApiAdapter.getApiService(this);
         } catch (ConnectionOfflineException e) {
             handleOfflineException();
             return;
         }
-        Call<List<Restaurant>> c = s.getFilteredRestaurants(map);
+        Call<List<Restaurant>> call = apiService.getFilteredRestaurants(map);
         toggleProgress(true, getString(R.string.fetch_nearby_restaurant));
-        c.enqueue(new BaseApiCallback<List<Restaurant>>(this) {
+        call.enqueue(new BaseApiCallback<List<Restaurant>>(this) {
             @Override
             public void onSuccess(List<Restaurant> restaurants) {
                 handleRestaurants(restaurants);
@@ -348,26 +349,26 @@ public class RestaurantList extends BackButtonActivity {
 
     private void fetchNearbyRestaurants(double lat, double lng, boolean updateActivity) {
 
-        LocationDetail l = new LocationDetail();
-        l.setLatitude(lat);
-        l.setLongitude(lng);
+        LocationDetail locationDetail = new LocationDetail();
+        locationDetail.setLatitude(lat);
+        locationDetail.setLongitude(lng);
 
         if (SessionHandler.getInstance(this).isLoggedIn()) {
             // A contact number is sent only for a logged-in user, and "guest" is sent when the
             // session has no number. Guests send none.
-            l.setContactNo(SessionHandler.getInstance(this).getContactNo() != null ? SessionHandler.getInstance(this).getContactNo() : "guest");
+            locationDetail.setContactNo(SessionHandler.getInstance(this).getContactNo() != null ? SessionHandler.getInstance(this).getContactNo() : "guest");
         }
-        ApiService s;
+        ApiService apiService;
         try {
-            s = ApiAdapter.getApiService(this);
+            apiService = ApiAdapter.getApiService(this);
         } catch (ConnectionOfflineException e) {
             handleOfflineException();
             return;
         }
-        Call<List<Restaurant>> c = s.getNearbyRestaurants(l);
+        Call<List<Restaurant>> call = apiService.getNearbyRestaurants(locationDetail);
         // updateActivity decides whether the progress indicator is shown for this fetch.
         toggleProgress(updateActivity, getString(R.string.fetch_nearby_restaurant));
-        c.enqueue(new BaseApiCallback<List<Restaurant>>(this) {
+        call.enqueue(new BaseApiCallback<List<Restaurant>>(this) {
             @Override
             public void onSuccess(List<Restaurant> restaurants) {
                 handleRestaurants(restaurants);

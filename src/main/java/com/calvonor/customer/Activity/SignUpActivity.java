@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -34,6 +35,7 @@ import com.calvonor.customer.Models.representations.BasicResponse;
 import com.calvonor.customer.Models.representations.customer.CustomerDetail;
 import com.calvonor.customer.Models.representations.customer.Guest;
 import com.calvonor.customer.R;
+import com.calvonor.customer.constants.FoomConstants;
 import com.calvonor.customer.enums.SignUpType;
 import com.calvonor.customer.storage.StorageHelper;
 import com.calvonor.customer.utils.Utilities;
@@ -227,7 +229,7 @@ public class SignUpActivity extends BackButtonActivity {
             }
         };
         // the bracketed part of the text becomes the terms link; brackets are stripped first
-        spannableText.setSpan(span, linkStartIndex, linkEndIndex - 1, 33);
+        spannableText.setSpan(span, linkStartIndex, linkEndIndex - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     /**
@@ -357,8 +359,7 @@ public class SignUpActivity extends BackButtonActivity {
                             openUserCreate(customerDetail);
 
                         } else if (phoneValue.length() > 10) {
-                            String substring = phoneValue.substring(phoneValue.length() - 10);
-                            customerDetail.setContactNo(substring);
+                            customerDetail.setContactNo(phoneValue.substring(phoneValue.length() - 10));
                             openUserCreate(customerDetail);
                         }
                     }
@@ -461,7 +462,7 @@ public class SignUpActivity extends BackButtonActivity {
         customerDetail.setLoginPass(password);
         customerDetail.setGender(gender);
         // Always 21. The form only has the confirmation checkbox and collects no actual age.
-        customerDetail.setAgeRange(21);
+        customerDetail.setAgeRange(FoomConstants.MINIMUM_AGE);
         customerDetail.setContactNo(phone);
         customerDetail.setImageUrl(imageUrl);
         customerDetail.setPhoneModel(Build.MODEL);

@@ -406,9 +406,9 @@ public class SubscriptionPlanDetailActivity extends BackButtonActivity implement
         FeedbackFragment feedbackFragment = FeedbackFragment.newInstance(data);
         // A recreated activity already holds the restored panel.
         if (getSupportFragmentManager().findFragmentById(R.id.feedback_holder) != null) return;
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        fm.add(R.id.feedback_holder, feedbackFragment).addToBackStack(null).commit();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+        fragmentTransaction.add(R.id.feedback_holder, feedbackFragment).addToBackStack(null).commit();
     }
 
     @Override

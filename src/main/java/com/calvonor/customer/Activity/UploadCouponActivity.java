@@ -35,6 +35,7 @@ import com.calvonor.customer.Interfaces.ConnectionOfflineException;
 import com.calvonor.customer.Models.CouponDashboardDetail.CouponDashboardDetails;
 import com.calvonor.customer.Models.representations.BasicResponse;
 import com.calvonor.customer.R;
+import com.calvonor.customer.constants.FoomConstants;
 import com.calvonor.customer.utils.ImageUtils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -130,20 +131,20 @@ public class UploadCouponActivity extends BackButtonActivity {
 
 
     private void showUploadDialog(){
-        AlertDialog.Builder alertasd = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        alertasd.setTitle("UPLOAD BILL");
-        alertasd.setMessage(String.format(getString(R.string.bill_upload_check), moneyUploadBill));
-        alertasd.setCancelable(false);
+        builder.setTitle("UPLOAD BILL");
+        builder.setMessage(String.format(getString(R.string.bill_upload_check), moneyUploadBill));
+        builder.setCancelable(false);
 
-        alertasd.setPositiveButton("Upload Now",new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Upload Now",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 expandBottomSheet();
             }
         });
-        alertasd.setNegativeButton("Skip", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Skip", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -151,7 +152,7 @@ public class UploadCouponActivity extends BackButtonActivity {
             }
         });
 
-        alertasd.show();
+        builder.show();
     }
 
 
@@ -165,7 +166,7 @@ public class UploadCouponActivity extends BackButtonActivity {
             takePicture();
         } else {
             ActivityCompat
-                    .requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 110);
+                    .requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, FoomConstants.PERMISSION_REQUEST_CODE_CAMERA);
         }
     }
 
@@ -203,7 +204,7 @@ public class UploadCouponActivity extends BackButtonActivity {
             startActivityForResult(chooseImageIntent, 33);
         } else {
             ActivityCompat
-                    .requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1122);
+                    .requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, FoomConstants.PERMISSION_REQUEST_CODE_GALLERY);
         }
     }
 
@@ -326,12 +327,12 @@ public class UploadCouponActivity extends BackButtonActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 110) {
+        if (requestCode == FoomConstants.PERMISSION_REQUEST_CODE_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] ==
                     PackageManager.PERMISSION_GRANTED) {
                 takePicture();
             }
-        } else if (requestCode == 1122) {
+        } else if (requestCode == FoomConstants.PERMISSION_REQUEST_CODE_GALLERY) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] ==
                     PackageManager.PERMISSION_GRANTED) {
                 Intent chooseImageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -341,11 +342,11 @@ public class UploadCouponActivity extends BackButtonActivity {
     }
 
     private void openFeedback() {
-        Intent pendingIntent = new Intent(getCurrentActivity(), FeedbackActivity.class);
+        Intent feedbackIntent = new Intent(getCurrentActivity(), FeedbackActivity.class);
         CouponDashboardDetails couponDetails = new CouponDashboardDetails();
         couponDetails.setCouponId(couponId);
-        pendingIntent.putExtra("coupon_details_obj", new Gson().toJson(couponDetails));
-        startActivity(pendingIntent);
+        feedbackIntent.putExtra("coupon_details_obj", new Gson().toJson(couponDetails));
+        startActivity(feedbackIntent);
         getCurrentActivity().finish();
     }
 
