@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S6 Facebook sign-in. The real SDK runs from the tap on its LoginButton: it starts its FacebookActivity for a
+ * Facebook sign-in. The real SDK runs from the tap on its LoginButton: it starts its FacebookActivity for a
  * result; that screen can't reach Facebook here, so the test hands back the result it gives on a successful
  * login (a LoginClient.Result with a real AccessToken), and the SDK sets the token and calls the app's
  * callback. The Graph /me request is the SDK's own too; only its one network step (GraphRequest's connection)

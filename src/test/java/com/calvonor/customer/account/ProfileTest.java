@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S8 profile, S9 profile photo, S10 change password, S11 logout; each on a new customer of its own. */
+/** Profile, profile photo, change password, logout; each on a new customer of its own. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AccountTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** S4 sign-in with phone and password, S7 forgot password, and the checks they rest on. */
+/** Sign-in with phone and password, forgot password, and the checks they rest on. */
 public class SignInTest extends AccountTest {
 
     private ChooseSignupActivity openSignIn() {

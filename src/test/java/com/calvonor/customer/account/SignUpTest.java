@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S5 sign-up (with S3's referral link from the start) and the checks it rests on. */
+/** Sign-up (with a referral link from the start) and the checks it rests on. */
 public class SignUpTest extends AccountTest {
 
     private SignUpActivity openSignUp() {

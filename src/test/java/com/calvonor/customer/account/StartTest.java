@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1 beyond AppStartTest's path (portrait lock, slides → login, force update, no internet), S2 guest, S3's logged-in rule. */
+/** The start beyond AppStartTest's path (portrait lock, slides → login, force update, no internet), the guest, the referral link's logged-in rule. */
 public class StartTest extends AccountTest {
 
     private MainActivity launch(Intent intent) throws Exception {

@@ -11,6 +11,7 @@ import com.calvonor.customer.Activity.DrinkHistoryActivity;
 import com.calvonor.customer.Activity.HomeScreenActivityTest;
 import com.calvonor.customer.Activity.UploadCouponActivity;
 import com.calvonor.customer.R;
+import com.calvonor.customer.constants.FoomConstants;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** [C2] bill upload from the coupon tab, [C3] drink history and coupon details, and the approved bill. */
+/** Bill upload from the coupon tab, drink history and coupon details, and the approved bill. */
 public class BillUploadTest extends ClaimsAppTest {
 
     @Test
@@ -69,7 +70,7 @@ public class BillUploadTest extends ClaimsAppTest {
         assertEquals("Craft Lager Pint", text(details, R.id.coupon_drinkName));
         details.findViewById(R.id.upload_bill_btn).performClick();
         details.findViewById(R.id.txtChoosePhoto).performClick();
-        grant(details, 1122);
+        grant(details, FoomConstants.PERMISSION_REQUEST_CODE_GALLERY);
         pickPhoto(details);
         waitForToast("Bill uploaded Successfully !!");
         assertEquals("pending", coupon(couponId).get("customerBillStatus").getAsString());

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** [C1] Claim a drink: DrinkSelectionActivity → POST /coupons/V2 → SuccessfulClaim → Home with the pending bill. */
+/** Claim a drink: DrinkSelectionActivity → POST /coupons/V2 → SuccessfulClaim → Home with the pending bill. */
 public class ClaimDrinkTest extends ClaimsAppTest {
 
     @Test

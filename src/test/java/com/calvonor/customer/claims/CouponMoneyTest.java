@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** [C4] Pay a coupon with FOOM money: CouponMoneyActivity → POST /coupons/money → UploadCouponActivity → FeedbackActivity. */
+/** Pay a coupon with FOOM money: CouponMoneyActivity → POST /coupons/money → UploadCouponActivity → FeedbackActivity. */
 public class CouponMoneyTest extends ClaimsAppTest {
 
     @Test

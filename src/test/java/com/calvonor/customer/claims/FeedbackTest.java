@@ -14,14 +14,14 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** [C5] Feedback on a claimed drink: FeedbackActivity opened by Home's bill check → POST /coupons/{id}/feedback. */
+/** Feedback on a claimed drink: FeedbackActivity opened by Home's bill check → POST /coupons/{id}/feedback. */
 public class FeedbackTest extends ClaimsAppTest {
 
     @Test
     public void givesFeedbackOnDrinkWhenHomeOpensIt() throws Exception {
         signInNewCustomer();
         String couponId = claimOnServer("R1", 103).get("internalID").getAsString();
-        HomeScreenActivityTest home = open(HomeScreenActivityTest.class, new Intent(context, HomeScreenActivityTest.class));
+        open(HomeScreenActivityTest.class, new Intent(context, HomeScreenActivityTest.class));
 
         FeedbackActivity feedback = next(FeedbackActivity.class);
         assertEquals("The Hop House", text(feedback, R.id.restaurant_name));

@@ -107,7 +107,7 @@ public class HelpTest extends HomeAreaTest {
         String link = text(refer, R.id.url_text);
         Uri invite = FirebaseDynamicLinks.getInstance().getDynamicLink(new Intent().setData(Uri.parse(link))).getResult().getLink();
         assertEquals(email, invite.getQueryParameter("invitedby"));
-        assertEquals(email, invite.getQueryParameter("utm_source")); // the referrer sign-up credits (S5)
+        assertEquals(email, invite.getQueryParameter("utm_source")); // the referrer sign-up credits
         assertEquals("Referals", invite.getQueryParameter("utm_campaign"));
         assertEquals("₹ 50.0 when a friend signs up with your link", text(refer, R.id.tvNewReferal));
         assertEquals("₹ 20.0 for every bill you upload", text(refer, R.id.tvUploadBill));

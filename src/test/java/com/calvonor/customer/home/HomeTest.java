@@ -32,6 +32,7 @@ import com.calvonor.customer.Fragments.MySubscriptionFragment;
 import com.calvonor.customer.Fragments.SubscritionPlansFragment;
 import com.calvonor.customer.Models.representations.SubscriptionPlan.SubscriptionPlan;
 import com.calvonor.customer.R;
+import com.calvonor.customer.constants.FoomConstants;
 import com.calvonor.customer.handlers.SessionHandler;
 import com.calvonor.customer.storage.StorageHelper;
 import com.daimajia.slider.library.SliderLayout;
@@ -85,7 +86,7 @@ public class HomeTest extends HomeAreaTest {
         assertEquals("Free Drinks Outlets", text(home.findViewById(R.id.scroll_alldrinks), R.id.labelRestTitle));
 
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        home.onRequestPermissionsResult(1011, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+        home.onRequestPermissionsResult(FoomConstants.PERMISSION_REQUEST_CODE_ACCESS_LOCATION, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
         finishCalls(); // the list for 0,0 that the grant asks for is in before the device has a fix

@@ -24,6 +24,7 @@ import com.calvonor.customer.Models.representations.LocationDetail;
 import com.calvonor.customer.Models.representations.Restaurant.Restaurant;
 import com.calvonor.customer.Models.representations.SubscriptionPlan.SubscriptionPlan;
 import com.calvonor.customer.R;
+import com.calvonor.customer.constants.FoomConstants;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -97,7 +98,7 @@ public class RestaurantsTest extends HomeAreaTest {
         saveLocation(INDIRANAGAR_LAT, INDIRANAGAR_LNG);
         // as Home opens the search while its own list is not in yet
         PlaceAutoCompleteActivity search = open(PlaceAutoCompleteActivity.class, new Intent(context, PlaceAutoCompleteActivity.class)
-                .putExtra("restaurant_ctgy", 2).putExtra("screen", "Home"));
+                .putExtra("restaurant_ctgy", FoomConstants.REST_CTGY_UNLIMITED).putExtra("screen", "Home"));
         search.findViewById(R.id.tvPlace8).performClick();
         RestaurantList list = openList(started(search, RestaurantList.class));
         waitForRows(list, "Church Street Taproom");

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs P1-P6 (plans and subscriptions) run as a user runs them, and the rules they rest on. */
+/** The plans and subscriptions jobs run as a user runs them, and the rules they rest on. */
 public class PlansTest extends AppTest {
 
     // rows of the plan list, in the server's order
@@ -55,7 +55,7 @@ public class PlansTest extends AppTest {
     // ---- the jobs
 
     @Test
-    public void p1_plansTabListsPlansAndOpensTheirScreens() throws Exception {
+    public void plansTabListsPlansAndOpensTheirScreens() throws Exception {
         signIn(newCustomer());
         HomeScreenActivityTest.navItemIndex = 0;
         HomeScreenActivityTest home = open(HomeScreenActivityTest.class, new Intent(context, HomeScreenActivityTest.class));
@@ -74,7 +74,7 @@ public class PlansTest extends AppTest {
     }
 
     @Test
-    public void p2_subscribeRunAsUserEndsUnpaidWithNoSubscription() throws Exception {
+    public void subscribeRunAsUserEndsUnpaidWithNoSubscription() throws Exception {
         CustomerDetail me = signIn(newCustomer());
         SubscriptionPlanDetailActivity detail = openPlan(UNLIMITED);
         waitFor(() -> "100.0".equals(text(detail, R.id.total_money)) && discounts(detail).getChildCount() == 2);
@@ -92,7 +92,7 @@ public class PlansTest extends AppTest {
     }
 
     @Test
-    public void p2_welcomePlanAtPriceZeroSubscribesWithoutPayment() throws Exception {
+    public void welcomePlanAtPriceZeroSubscribesWithoutPayment() throws Exception {
         CustomerDetail me = signIn(newCustomer());
         SubscriptionPlanDetailActivity detail = openPlan(WELCOME);
         assertFalse(detail.findViewById(R.id.promo_code_holder).isShown());
@@ -106,7 +106,7 @@ public class PlansTest extends AppTest {
     }
 
     @Test
-    public void p3_freePlanAsksGuestToLogIn() throws Exception {
+    public void freePlanAsksGuestToLogIn() throws Exception {
         FreePlanActivity free = openFreePlan();
         assertEquals("1", text(free, R.id.drinks_per_day));
         TextView subscribe = free.findViewById(R.id.subscribed_btn);
@@ -119,7 +119,7 @@ public class PlansTest extends AppTest {
     }
 
     @Test
-    public void p4_planPollSendsLikeWithCommentOnce() throws Exception {
+    public void planPollSendsLikeWithCommentOnce() throws Exception {
         CustomerDetail me = signIn(newCustomer());
         SubscriptionPlanDetailActivity detail = openPlan(UNLIMITED);
         View poll = detail.findViewById(R.id.feedback_holder);
@@ -142,7 +142,7 @@ public class PlansTest extends AppTest {
     }
 
     @Test
-    public void p5_currentSubscriptionsListPlansAndRenewOpensPlans() throws Exception {
+    public void currentSubscriptionsListPlansAndRenewOpensPlans() throws Exception {
         CustomerDetail me = signIn(newCustomer());
         takeWelcomePlan(me.getEmailId());
         // its one drink claimed, so the plan is up for renewal
@@ -171,7 +171,7 @@ public class PlansTest extends AppTest {
     }
 
     @Test
-    public void p6_sharePlanFromMenu() throws Exception {
+    public void sharePlanFromMenu() throws Exception {
         // a guest shares the plan text with the app's download link
         SubscriptionPlanDetailActivity detail = openPlan(UNLIMITED);
         shadowOf(detail).clickMenuItem(R.id.share_item);
